@@ -1,0 +1,141 @@
+package com.norlavex.manager.background;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import com.norlavex.manager.components.AGMBase;
+import com.norlavex.manager.components.AGMTester;
+import com.norlavex.support.utils.NetUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Service reached through a Messenger; a message with what 1 starts polling, and results come back
+ * to the client as what 2.
+ */
+public class AGMGameService extends Service {
+    // Messenger作为一个跨进程间相互发送消息的工具,支持通过messenger在不同进程间传递Message对象,在Message中可以存放我们需要传递的数据
+	final Messenger mMessenger = new Messenger(new AGMGameServiceHandler());
+	
+	public class AGMServiceBinder extends Binder {
+		AGMGameService getService() {
+			return AGMGameService.this;
+		}
+	}
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		AGMTester.printDebug("AGMGameService -> onBind()");
+		// Clients receive the Messenger's binder, so they talk only by Message, not through
+		// AGMServiceBinder.
+		return mMessenger.getBinder();
+	}
+	
+	@Override
+	public boolean onUnbind(Intent intent) {
+		AGMTester.printDebug("AGMGameService -> onUnbind()");
+		return super.onUnbind(intent);
+	}
+
+	@Override
+	public void onCreate() {
+		AGMTester.printDebug("AGMGameService -> onCreate()");
+		super.onCreate();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		AGMTester.printDebug("AGMGameService -> onStartCommand():flags = " + flags);
+		AGMTester.printDebug("AGMGameService -> onStartCommand():startId = " + startId);
+		// START_STICKY makes the system recreate the service after it is killed, possibly with a
+		// null intent, which this method never reads.
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		AGMTester.printDebug("AGMGameService -> onDestroy()");
+		super.onDestroy();
+	}
+	
+	public static class AGMGameServiceHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// 客户端请求推送消息：每10秒轮询一次服务器，把结果回传给客户端
+			case 1:{
+				// The client must set replyTo; every later result goes to this Messenger.
+				final Messenger clientMessenger = msg.replyTo;
+				final Runnable tempRunnable = new Runnable() {
+					@Override
+					public void run() {
+						while (true) {
+							JSONObject jsonContent = new JSONObject();
+							try {
+								jsonContent.put("game", "zhdj");
+								jsonContent.put("roleId", "2973944979");
+								jsonContent.put("locale", "1");
+								jsonContent.put("mac", "UEUNW1711300732141BE2243E82F1915387DD8F04BC807A6");
+								jsonContent.put("sign", AGMBase.messageSign);
+
+								//发送请求
+								String url = "http://203.0.113.10:8088/push/android/deliver";
+								AGMTester.printDebug("Thread -> run():url = " + url);
+								NetUtil.doPost(0, url, jsonContent, new NetUtil.OnResponseCallback() {
+									// 回调该方法
+									@Override
+									public void onResponse(int requestCode, int responseCode, String responseResult, String message) {
+										// Only HTTP 200 results are forwarded; anything else is
+										// dropped without a reply.
+										if (responseCode == 200) {
+											Message replyMsg = Message.obtain(null, 2);//获取 Message 对象,携带数据
+											final Bundle bundle = new Bundle();// Bundle 携带数据
+											// The "" + prefix turns a null body into the text
+											// "null".
+											bundle.putString("responseResult", "" + responseResult);// 携带responseResult
+											replyMsg.setData(bundle);
+											AGMTester.printDebug("responseResult : " + responseResult);
+											try {
+												clientMessenger.send(replyMsg);
+											} catch (RemoteException e) {
+												// A failed send is printed and the loop keeps
+												// polling.
+												e.printStackTrace();
+											}
+										}
+									}
+								});
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+
+							try {
+								// Ten seconds between requests, counted after doPost returns.
+								Thread.sleep(10000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				};
+				
+				// Every message with what 1 starts another thread; the loop has no exit, and an
+				// interrupt only cuts the current wait short.
+				new Thread(tempRunnable).start();
+				break;}
+				
+			default:
+				super.handleMessage(msg);
+				break;
+			}
+		}
+	}
+}
