@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.dorvito.armedheroes.google.EGLSLibManager;
 import com.norlavex.manager.bean.AGMCommander;
 import com.norlavex.manager.components.AGMHelper;
 import com.norlavex.manager.components.AGMNativeHandler;
@@ -27,7 +28,7 @@ public class TestActivity extends Activity implements AGMInteractionListener,Vie
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        agmNativeHandler = TestLibManager.getAGMNativeHandler();
+        agmNativeHandler = EGLSLibManager.getAGMNativeHandler();
         // sdkInit runs only from onCreated, so the init command is sent after AGMHelper has
         // finished its own setup; savedInstanceState is final so the callback can reach it.
         AGMHelper.getInstance().onCreate(this, agmNativeHandler, new AGMHelper.OnAGMHelperListener() {

@@ -15,6 +15,7 @@ import com.norlavex.platform.interfaces.AGPClientPayProcessListener;
 import com.norlavex.platform.interfaces.AGPInitProcessListener;
 import com.norlavex.platform.interfaces.AGPLoginProcessListener;
 import com.norlavex.platform.utils.AGPDebugUtil;
+import com.norlavex.socialization.facebook.FacebookPortraitActivity;
 import com.norlavex.socialization.interfaces.OnAGSShareCallback;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.utils.AppUtil;
@@ -432,6 +433,9 @@ public class MainActivity extends Activity implements AGMInteractionListener
 			extras.putString("contentText", (cmd.getShareContentText()));
 			extras.putString("contentImage", (cmd.getShareContentImage()));
 			extras.putString("contentUrl", (cmd.getShareContentUrl()));		
+			Intent intent = new Intent(this, FacebookPortraitActivity.class);
+			intent.putExtras(extras);
+			startActivity(intent);
 			
 		}		
 		

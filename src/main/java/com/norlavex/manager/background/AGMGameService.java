@@ -80,14 +80,14 @@ public class AGMGameService extends Service {
 						while (true) {
 							JSONObject jsonContent = new JSONObject();
 							try {
-								jsonContent.put("game", "zhdj");
-								jsonContent.put("roleId", "2973944979");
-								jsonContent.put("locale", "1");
+								jsonContent.put("game", AGMBase.gameId);
+								jsonContent.put("roleId", AGMBase.roleId);
+								jsonContent.put("locale", AGMBase.locale);
 								jsonContent.put("mac", "UEUNW1711300732141BE2243E82F1915387DD8F04BC807A6");
 								jsonContent.put("sign", AGMBase.messageSign);
 
 								//发送请求
-								String url = "http://203.0.113.10:8088/push/android/deliver";
+								String url = AGMBase.notifiactionHost;
 								AGMTester.printDebug("Thread -> run():url = " + url);
 								NetUtil.doPost(0, url, jsonContent, new NetUtil.OnResponseCallback() {
 									// 回调该方法

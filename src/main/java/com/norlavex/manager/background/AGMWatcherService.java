@@ -41,6 +41,10 @@ public class AGMWatcherService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
+        if (!isGetLogThreadRunning) {
+            isGetLogThreadRunning = true;
+            new Thread(new LogRunnable(String.valueOf(android.os.Process.myPid()))).start();
+        }
         // START_STICKY makes the system recreate the service after it is killed.
         return START_STICKY;
     }

@@ -162,6 +162,7 @@ public class AGMHelper {
                 };
 
                 agmServiceIntent = new Intent(mActivity, AGMGameService.class);
+                mActivity.bindService(agmServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
                 agmClientMessenger = new Messenger(new AGMHelperHandler());
 
@@ -226,7 +227,7 @@ public class AGMHelper {
         }
 
         if (agmServiceIntent != null) {
-
+            mActivity.unbindService(mServiceConnection);
         }
 
         isBoundMessenger = false;

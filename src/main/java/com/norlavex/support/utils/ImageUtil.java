@@ -235,7 +235,7 @@ public class ImageUtil{
         File imageDir = screenShot.getParentFile();
         File tmpFile = new File(imageDir, "tmp_ScreenShot.jpg");
         
-        if(!saveAsJpeg(FileUtil.absolute(screenShotPath), tmpFile.getAbsolutePath()))
+        if(saveAsJpeg(FileUtil.absolute(screenShotPath), tmpFile.getAbsolutePath()))
         {
             
             String title = System.currentTimeMillis() + ".jpg";

@@ -1,0 +1,44 @@
+package com.norlavex.lib;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.norlavex.manager.components.AGMFloateInput;
+import com.norlavex.manager.components.AGMHelper;
+import com.norlavex.support.components.EglsBase;
+import com.norlavex.support.utils.ViewUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestActivityTest {
+
+    @Test
+    public void startReleasesFilesLoadsEngineAndOpensTheInputBox() {
+        TestActivity activity = Hosts.start(TestActivity.class).get();
+
+        assertTrue(new File(EglsBase.externalFileDir, "game.prop").isFile());
+        assertTrue(new File(EglsBase.externalFileDir, "version.prop").isFile());
+        String log = Hosts.engineLog();
+        assertTrue(log, log.contains("nativeSetString path " + EglsBase.externalFileDir + "\n"));
+        assertTrue(log, log.contains("nativeSetString platform android\n"));
+        assertTrue(log, log.contains("nativeSetString uid "));
+        assertEquals(View.VISIBLE, AGMHelper.getInstance().getGameView().getVisibility());
+
+        // sdkInit sends 300@@0@12: an empty box that takes at most 12 characters
+        AGMFloateInput input = AGMFloateInput.getInstance();
+        assertSame(ViewUtil.getRoot(activity), input.getInputBox().getParent());
+        assertEquals("", input.getInputBox().getText());
+        EditText editText = input.getInputBox().getEditText();
+        editText.setText("1234567890123");
+        assertEquals("123456789012", editText.getText().toString());
+    }
+}

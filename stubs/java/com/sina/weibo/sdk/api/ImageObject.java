@@ -1,0 +1,18 @@
+// Stand-in for the Weibo SDK's ImageObject: the image part of a Weibo message, kept as JPEG bytes.
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class ImageObject {
+
+    public byte[] imageData;
+
+    /** Copies the bitmap into imageData (JPEG, quality 85), so the caller may recycle it afterwards. */
+    public void setImageObject(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        imageData = out.toByteArray();
+    }
+}
