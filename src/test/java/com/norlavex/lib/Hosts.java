@@ -8,6 +8,7 @@ import com.norlavex.manager.natives.AGMNativeHelper;
 import com.norlavex.support.components.EglsBase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -27,7 +28,9 @@ public final class Hosts {
 
     /** Builds the activity, grants each permission it asks for and waits for its start work. */
     public static <T extends Activity> ActivityController<T> start(Class<T> activityClass) {
+        // the device: storage mounted, no Google advertising-id service (Facebook asks for it)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
         grantAsked(controller.get());
         long end = System.currentTimeMillis() + 30000;

@@ -1,6 +1,7 @@
 // Stand-in for the AGP platform SDK's AGPManager: init, sign-in dialog, unpaid billing, AGSManager forwarding, the rest logged.
 //
-// - initSDK runs AGSManager.initSDK(activity) and answers onInitSDK(0, "OK").
+// - initSDK runs AGSManager.initSDK(activity), initialises Facebook through the FacebookHelper and answers
+//   onInitSDK(0, "OK").
 // - eglsLogin(false, l) shows an AlertDialog ("Sign in" / "Cancel") on the initSDK activity: Sign in keeps a fresh
 //   random token and answers onLoginProcess(0, token, accountId, ""), accountId from the Java system property
 //   "agp.account.id" (default "10001"); Cancel answers onLoginCancel(). eglsLogin(true, l) answers with the kept
@@ -38,6 +39,8 @@ public class AGPManager {
         AGPManager.activity = activity;
         AGPDebugUtil.printInfo("initSDK versionName=" + versionName);
         AGSManager.initSDK(activity);
+        // the platform brings up Facebook, which the game's deferred app links need
+        AGSManager.getFacebookHelper().initFacebook(activity);
         listener.onInitSDK(0, "OK");
     }
 
