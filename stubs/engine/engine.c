@@ -4,6 +4,10 @@
  * nativeInit answers true, getters answer empty or 0, and every call it receives is appended as
  * one line "name arg1 arg2 ..." to engine.log in the folder it is given under the key "path"
  * through nativeSetString (lines that arrive before that are kept and written then).
+ * What a game script would leave for the host can be set with nativeSetString under the keys
+ * "inputState", "inputString" and "message": nativeGetInputState, nativeGetInputString and
+ * nativeGetMessage answer it (the message once; an empty nativeGetMessage, polled every frame,
+ * is not logged).
  * The build compiles it with gcc for the machine it runs on and ships it as the asset libgame.so.
  */
 #include <jni.h>
@@ -13,6 +17,9 @@
 #include <string.h>
 
 static char log_path[4096];
+static int input_state = 0;
+static char input_string[4096];
+static char message[4096];
 static char *pending = NULL;
 static size_t pending_len = 0;
 
@@ -95,6 +102,12 @@ JNIEXPORT void FN(DemoGLSurfaceView, nativeSetString)(JNIEnv *env, jclass c, jst
             pending_len = 0;
         }
     }
+    if (strcmp(k, "inputState") == 0)
+        input_state = atoi(v);
+    else if (strcmp(k, "inputString") == 0)
+        snprintf(input_string, sizeof(input_string), "%s", v);
+    else if (strcmp(k, "message") == 0)
+        snprintf(message, sizeof(message), "%s", v);
     logf_line("nativeSetString %s %s", k, v);
 }
 
@@ -103,7 +116,7 @@ JNIEXPORT void FN(DemoRenderer, nativeResize)(JNIEnv *env, jclass c, jint w, jin
 JNIEXPORT void FN(DemoRenderer, nativeRender)(JNIEnv *env, jclass c) { logf_line("nativeRender"); }
 JNIEXPORT void FN(DemoRenderer, nativeUpdate)(JNIEnv *env, jclass c) { logf_line("nativeUpdate"); }
 JNIEXPORT void FN(DemoRenderer, nativeDone)(JNIEnv *env, jclass c) { logf_line("nativeDone"); }
-JNIEXPORT jint FN(DemoRenderer, nativeGetInputState)(JNIEnv *env, jclass c) { logf_line("nativeGetInputState"); return 0; }
+JNIEXPORT jint FN(DemoRenderer, nativeGetInputState)(JNIEnv *env, jclass c) { logf_line("nativeGetInputState"); return input_state; }
 
 JNIEXPORT void FN(DemoRenderer, nativeRunScript)(JNIEnv *env, jclass c, jstring name, jstring arg)
 {
@@ -128,8 +141,16 @@ JNIEXPORT void FN(DemoRenderer, nativeSendResult)(JNIEnv *env, jclass c, jstring
     logf_line("nativeSendResult %s", str(env, result, r, sizeof(r)));
 }
 
-JNIEXPORT jstring FN(DemoRenderer, nativeGetInputString)(JNIEnv *env, jclass c) { logf_line("nativeGetInputString"); return (*env)->NewStringUTF(env, ""); }
-JNIEXPORT jstring FN(DemoRenderer, nativeGetMessage)(JNIEnv *env, jclass c) { logf_line("nativeGetMessage"); return (*env)->NewStringUTF(env, ""); }
+JNIEXPORT jstring FN(DemoRenderer, nativeGetInputString)(JNIEnv *env, jclass c) { logf_line("nativeGetInputString"); return (*env)->NewStringUTF(env, input_string); }
+
+JNIEXPORT jstring FN(DemoRenderer, nativeGetMessage)(JNIEnv *env, jclass c)
+{
+    jstring result = (*env)->NewStringUTF(env, message);
+    if (message[0])
+        logf_line("nativeGetMessage %s", message);
+    message[0] = 0;
+    return result;
+}
 JNIEXPORT jstring FN(DemoRenderer, nativeGetWord)(JNIEnv *env, jclass c, jint i) { logf_line("nativeGetWord %d", i); return (*env)->NewStringUTF(env, ""); }
 
 JNIEXPORT jstring FN(DemoRenderer, nativeGetWords)(JNIEnv *env, jclass c, jstring input)
