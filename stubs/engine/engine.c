@@ -16,30 +16,41 @@
 #include <stdlib.h>
 #include <string.h>
 
-static char log_path[4096];
-static int input_state = 0;
-static char input_string[4096];
-static char message[4096];
-static char *pending = NULL;
-static size_t pending_len = 0;
+/*
+ * The log path, the lines waiting for it and what a script left are kept in the process
+ * environment, not in statics, so every copy of this library that a process loads (one per game
+ * folder) shares them. Loading a copy starts a new session: its lines wait for its own path.
+ */
+static const char *setting(const char *name)
+{
+    const char *value = getenv(name);
+    return value ? value : "";
+}
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+    unsetenv("ENGINE_LOG");
+    return JNI_VERSION_1_6;
+}
 
 static void append(const char *line)
 {
-    if (log_path[0]) {
-        FILE *f = fopen(log_path, "a");
+    if (setting("ENGINE_LOG")[0]) {
+        FILE *f = fopen(setting("ENGINE_LOG"), "a");
         if (f) {
             fputs(line, f);
             fclose(f);
         }
         return;
     }
-    size_t n = strlen(line);
-    char *grown = realloc(pending, pending_len + n + 1);
-    if (!grown)
+    const char *pending = setting("ENGINE_PENDING");
+    char *joined = malloc(strlen(pending) + strlen(line) + 1);
+    if (!joined)
         return;
-    pending = grown;
-    memcpy(pending + pending_len, line, n + 1);
-    pending_len += n;
+    strcpy(joined, pending);
+    strcat(joined, line);
+    setenv("ENGINE_PENDING", joined, 1);
+    free(joined);
 }
 
 static void logf_line(const char *fmt, ...)
@@ -94,20 +105,18 @@ JNIEXPORT void FN(DemoGLSurfaceView, nativeSetString)(JNIEnv *env, jclass c, jst
     str(env, key, k, sizeof(k));
     str(env, value, v, sizeof(v));
     if (strcmp(k, "path") == 0 && v[0]) {
+        char log_path[4200];
         snprintf(log_path, sizeof(log_path), "%s/engine.log", v);
-        if (pending) {
-            append(pending);
-            free(pending);
-            pending = NULL;
-            pending_len = 0;
-        }
+        setenv("ENGINE_LOG", log_path, 1);
+        append(setting("ENGINE_PENDING"));
+        unsetenv("ENGINE_PENDING");
     }
     if (strcmp(k, "inputState") == 0)
-        input_state = atoi(v);
+        setenv("ENGINE_INPUT_STATE", v, 1);
     else if (strcmp(k, "inputString") == 0)
-        snprintf(input_string, sizeof(input_string), "%s", v);
+        setenv("ENGINE_INPUT_STRING", v, 1);
     else if (strcmp(k, "message") == 0)
-        snprintf(message, sizeof(message), "%s", v);
+        setenv("ENGINE_MESSAGE", v, 1);
     logf_line("nativeSetString %s %s", k, v);
 }
 
@@ -116,7 +125,7 @@ JNIEXPORT void FN(DemoRenderer, nativeResize)(JNIEnv *env, jclass c, jint w, jin
 JNIEXPORT void FN(DemoRenderer, nativeRender)(JNIEnv *env, jclass c) { logf_line("nativeRender"); }
 JNIEXPORT void FN(DemoRenderer, nativeUpdate)(JNIEnv *env, jclass c) { logf_line("nativeUpdate"); }
 JNIEXPORT void FN(DemoRenderer, nativeDone)(JNIEnv *env, jclass c) { logf_line("nativeDone"); }
-JNIEXPORT jint FN(DemoRenderer, nativeGetInputState)(JNIEnv *env, jclass c) { logf_line("nativeGetInputState"); return input_state; }
+JNIEXPORT jint FN(DemoRenderer, nativeGetInputState)(JNIEnv *env, jclass c) { logf_line("nativeGetInputState"); return atoi(setting("ENGINE_INPUT_STATE")); }
 
 JNIEXPORT void FN(DemoRenderer, nativeRunScript)(JNIEnv *env, jclass c, jstring name, jstring arg)
 {
@@ -141,14 +150,16 @@ JNIEXPORT void FN(DemoRenderer, nativeSendResult)(JNIEnv *env, jclass c, jstring
     logf_line("nativeSendResult %s", str(env, result, r, sizeof(r)));
 }
 
-JNIEXPORT jstring FN(DemoRenderer, nativeGetInputString)(JNIEnv *env, jclass c) { logf_line("nativeGetInputString"); return (*env)->NewStringUTF(env, input_string); }
+JNIEXPORT jstring FN(DemoRenderer, nativeGetInputString)(JNIEnv *env, jclass c) { logf_line("nativeGetInputString"); return (*env)->NewStringUTF(env, setting("ENGINE_INPUT_STRING")); }
 
 JNIEXPORT jstring FN(DemoRenderer, nativeGetMessage)(JNIEnv *env, jclass c)
 {
+    const char *message = setting("ENGINE_MESSAGE");
     jstring result = (*env)->NewStringUTF(env, message);
-    if (message[0])
+    if (message[0]) {
         logf_line("nativeGetMessage %s", message);
-    message[0] = 0;
+        setenv("ENGINE_MESSAGE", "", 1);
+    }
     return result;
 }
 JNIEXPORT jstring FN(DemoRenderer, nativeGetWord)(JNIEnv *env, jclass c, jint i) { logf_line("nativeGetWord %d", i); return (*env)->NewStringUTF(env, ""); }

@@ -31,6 +31,8 @@ public final class Hosts {
         // the device: storage mounted, no Google advertising-id service (Facebook asks for it)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // a new start is a new process: the engine is not loaded yet
+        AGMNativeHelper.setLoaded(false);
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
         grantAsked(controller.get());
         long end = System.currentTimeMillis() + 30000;
