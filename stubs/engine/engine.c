@@ -30,6 +30,9 @@ static const char *setting(const char *name)
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 {
     unsetenv("ENGINE_LOG");
+    unsetenv("ENGINE_INPUT_STATE");
+    unsetenv("ENGINE_INPUT_STRING");
+    unsetenv("ENGINE_MESSAGE");
     return JNI_VERSION_1_6;
 }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.norlavex.manager.components.AGMFloateInput;
+import com.norlavex.manager.components.AGMHelper;
 import com.norlavex.manager.natives.AGMNativeHelper;
 import com.norlavex.support.components.EglsBase;
 
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -31,8 +34,17 @@ public final class Hosts {
         // the device: storage mounted, no Google advertising-id service (Facebook asks for it)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        // a new start is a new process: the engine is not loaded yet
+        // a new start is a new process: no engine loaded, no singletons left by an earlier start
         AGMNativeHelper.setLoaded(false);
+        try {
+            for (Class<?> c : new Class<?>[]{AGMHelper.class, AGMFloateInput.class}) {
+                Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
         grantAsked(controller.get());
         long end = System.currentTimeMillis() + 30000;

@@ -196,9 +196,8 @@ public class ImageUtil{
     		long dateSeconds = timeStamp / 1000;
     		ContentValues values = new ContentValues();
     		ContentResolver resolver = activity.getContentResolver();
-    		// DATA records the path for the MediaStore row, while the pixels are written through
-    		// the resolver stream of the inserted uri.
-    		values.put(Media.DATA, file.getAbsolutePath());
+    		// The media store picks the row's path itself; the pixels are written through the
+    		// resolver stream of the inserted uri.
     		values.put(Media.TITLE, file.getName());
     		values.put(Media.DISPLAY_NAME, file.getName());
     		values.put(Media.DATE_TAKEN, timeStamp);
