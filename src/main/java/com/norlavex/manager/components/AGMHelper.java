@@ -216,6 +216,7 @@ public class AGMHelper {
 
         if (mAgmHelperReceiver != null) {
             mActivity.unregisterReceiver(mAgmHelperReceiver);
+            mAgmHelperReceiver = null;
         }
 
         if (mAgmContentObserver != null) {
