@@ -44,19 +44,10 @@ public class AGSHelper {
     public static OnAGSDataSubmitCallback onAGSDataSubmitCallback = null;
 
     private AliPayHelper mAliPayHelper = null;
-    private FacebookHelper mFacebookHelper = null;
     private GashHelper mGashHelper = null;
     private GoogleGamesHelper mGoogleGamesHelper = null;
     private GooglePlayHelper mGooglePlayHelper = null;
     private GoogleSignInHelper mGoogleSignInHelper = null;
-    private LINEHelper mLINEHelper = null;
-    private MyCardHelper mMyCardHelper = null;
-    private NaverHelper mNaverHelper = null;
-    private OneStoreHelperV5 mOneStoreHelper = null;
-    private TencentHelper mTencentHelper = null;
-    private TwitterHelper mTwitterHelper = null;
-    private WeChatHelper mWeChatHelper = null;
-    private WeiBoHelper mWeiBoHelper = null;
 
     private ExecutorService mFixedExecutorService = null;
 
@@ -86,11 +77,8 @@ public class AGSHelper {
         return mAliPayHelper;
     }
 
-    public synchronized FacebookHelper getFacebookHelper() {
-        if (mFacebookHelper == null) {
-            mFacebookHelper = FacebookHelper.getInstance();
-        }
-        return mFacebookHelper;
+    public FacebookHelper getFacebookHelper() {
+        return FacebookHelper.getInstance();
     }
 
     public synchronized GashHelper getGashHelper() {
@@ -121,60 +109,36 @@ public class AGSHelper {
         return mGoogleSignInHelper;
     }
 
-    public synchronized LINEHelper getLINEHelper() {
-        if (mLINEHelper == null) {
-            mLINEHelper = LINEHelper.getInstance();
-        }
-        return mLINEHelper;
+    public LINEHelper getLINEHelper() {
+        return LINEHelper.getInstance();
     }
 
-    public synchronized MyCardHelper getMyCardHelper() {
-        if (mMyCardHelper == null) {
-            mMyCardHelper = MyCardHelper.getInstance();
-        }
-        return mMyCardHelper;
+    public MyCardHelper getMyCardHelper() {
+        return MyCardHelper.getInstance();
     }
 
-    public synchronized NaverHelper getNaverHelper() {
-        if (mNaverHelper == null) {
-            mNaverHelper = NaverHelper.getInstance();
-        }
-        return mNaverHelper;
+    public NaverHelper getNaverHelper() {
+        return NaverHelper.getInstance();
     }
 
-    public synchronized OneStoreHelperV5 getOneStoreHelper() {
-        if (mOneStoreHelper == null) {
-            mOneStoreHelper = OneStoreHelperV5.getInstance();
-        }
-        return mOneStoreHelper;
+    public OneStoreHelperV5 getOneStoreHelper() {
+        return OneStoreHelperV5.getInstance();
     }
 
-    public synchronized TencentHelper getTencentHelper() {
-        if (mTencentHelper == null) {
-            mTencentHelper = TencentHelper.getInstance();
-        }
-        return mTencentHelper;
+    public TencentHelper getTencentHelper() {
+        return TencentHelper.getInstance();
     }
 
-    public synchronized TwitterHelper getTwitterHelper() {
-        if (mTwitterHelper == null) {
-            mTwitterHelper = TwitterHelper.getInstance();
-        }
-        return mTwitterHelper;
+    public TwitterHelper getTwitterHelper() {
+        return TwitterHelper.getInstance();
     }
 
-    public synchronized WeChatHelper getWeChatHelper() {
-        if (mWeChatHelper == null) {
-            mWeChatHelper = WeChatHelper.getInstance();
-        }
-        return mWeChatHelper;
+    public WeChatHelper getWeChatHelper() {
+        return WeChatHelper.getInstance();
     }
 
-    public synchronized WeiBoHelper getWeiBoHelper() {
-        if (mWeiBoHelper == null) {
-            mWeiBoHelper = WeiBoHelper.getInstance();
-        }
-        return mWeiBoHelper;
+    public WeiBoHelper getWeiBoHelper() {
+        return WeiBoHelper.getInstance();
     }
 
     /**

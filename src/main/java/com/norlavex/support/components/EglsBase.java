@@ -14,9 +14,7 @@ import com.norlavex.support.interfaces.OnEglsBaseListener;
 import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -127,16 +125,7 @@ public class EglsBase {
 
     private static void loadAssetProp(String assetName, HashMap<String, String> prop) {
         try {
-            InputStream in = gameActivity.getAssets().open(assetName);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            in.close();
-
-            FileUtil.loadPropData(out.toByteArray(), prop);
+            FileUtil.loadPropData(FileUtil.readStream(gameActivity.getAssets().open(assetName)), prop);
         } catch (IOException e) {
             // no such asset: the map stays empty
         }

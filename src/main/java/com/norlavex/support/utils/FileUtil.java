@@ -5,10 +5,12 @@ import android.content.Context;
 
 import com.norlavex.support.components.EglsBase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,22 +45,25 @@ public class FileUtil {
         }
 
         try {
-            FileInputStream in = new FileInputStream(file);
-            byte[] data = new byte[(int) file.length()];
-            int index = 0;
-            while (index < data.length) {
-                int count = in.read(data, index, data.length - index);
-                if (count == -1) {
-                    break;
-                }
-                index += count;
-            }
-            in.close();
-            return data;
+            return readStream(new FileInputStream(file));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * Reads the stream to its end and closes it.
+     */
+    public static byte[] readStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     /**
