@@ -99,9 +99,9 @@ public class TestActivity extends Activity implements AGMInteractionListener,Vie
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // AGMHelper takes the typed keys first; the rest (Back, gamepad keys) go the default way,
-        // ending in onKeyDown/onKeyUp below.
-        return AGMHelper.getInstance().dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
+        // The default dispatch ends in onKeyDown/onKeyUp below, which is where AGMHelper takes
+        // over.
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -294,7 +294,7 @@ public class MainActivity extends Activity implements AGMInteractionListener
 		String extra = "";
 
 		String serverId = paymentCmd.getServerId();
-		String roleId = paymentCmd.getRoleId();
+		roleId = paymentCmd.getRoleId();
 		int roleLevel = paymentCmd.getRoleLevel();
 		int vipLevel = paymentCmd.getVipLevel();
 		

@@ -107,11 +107,11 @@ public class AGMFloateInput {
 
         // Kept so that close() can send back the unedited text.
         originalText = text;
-        mAGMFloateInputBox.setText(originalText);
         mAGMFloateInputBox.setInputType(inputType);
         // max <= 0 leaves the earlier limit in place.
         if (max > 0)
             mAGMFloateInputBox.setMax(max);
+        mAGMFloateInputBox.setText(originalText);
 
         // The transparent full-size background is added first, so it lies under the box and covers
         // the game view.

@@ -347,8 +347,10 @@ public class AGMSystem {
      */
     private static void copyAssets(File dest, String... assetNames) throws IOException {
         dest.getParentFile().mkdirs();
+        // written beside dest and renamed over it: a library already loaded from dest is never rewritten
+        File part = new File(dest.getPath() + ".part");
         byte[] buffer = new byte[8192];
-        try (OutputStream out = new FileOutputStream(dest)) {
+        try (OutputStream out = new FileOutputStream(part)) {
             for (String assetName : assetNames) {
                 try (InputStream in = EglsBase.gameActivity.getAssets().open(assetName)) {
                     int count;
@@ -357,6 +359,9 @@ public class AGMSystem {
                     }
                 }
             }
+        }
+        if (!part.renameTo(dest)) {
+            throw new IOException("cannot rename " + part + " to " + dest);
         }
     }
 

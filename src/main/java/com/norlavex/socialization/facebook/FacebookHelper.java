@@ -236,8 +236,12 @@ public class FacebookHelper {
     /**
      * 分享文字
      **/
-    private void shareText(final Activity activity, String text) {
-
+    private void shareText(final Activity activity, String title, String text) {
+        ShareLinkContent shareContent = new ShareLinkContent.Builder()
+                .setContentTitle(title).setContentDescription(text).build();
+        mShareDialog = new ShareDialog(activity);
+        mShareDialog.registerCallback(mCallbackManager, mSharerResultCallback);
+        mShareDialog.show(shareContent);
     }
 
     /**
@@ -543,7 +547,7 @@ public class FacebookHelper {
                 // the image URL. If all three are null, nothing is shared.
                 if (checkInstallation(activity)) {
                     if (shareText != null && shareImageFilePath == null && shareLink == null) {
-                        shareText(activity, shareText);
+                        shareText(activity, shareTitle, shareText);
                     } else if (shareImageFilePath != null && shareLink == null) {
                         shareImage(activity, shareText, shareImageFilePath);
                     } else if (shareLink != null) {

@@ -142,20 +142,29 @@ public class MainActivityTest {
     @Test
     public void g6ShareGoesThroughFacebookAndCancelReachesScript() {
         MainActivity game = start().get();
-        command("1028@Share_cb@Title@Text@@https://example.com/p");
+        // as installed on a device: the manifest's INTERNET permission granted, the Facebook app present
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        shadowOf(game.getPackageManager()).installPackage(facebookApp);
 
+        command("1028@Share_cb@Title@Text@@https://example.com/p");
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(FacebookPortraitActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Title", intent.getStringExtra("contentTitle"));
         assertEquals("Text", intent.getStringExtra("contentText"));
         assertEquals("", intent.getStringExtra("contentImage"));
         assertEquals("https://example.com/p", intent.getStringExtra("contentUrl"));
+        cancelFacebookShare(intent);
+        assertTrue(Hosts.engineLog(), Hosts.engineLog().contains("nativeRunScript Share_cb 4|1|\n"));
 
-        // as installed on a device: the manifest's INTERNET permission granted, the Facebook app present
-        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        PackageInfo facebookApp = new PackageInfo();
-        facebookApp.packageName = "com.facebook.katana";
-        shadowOf(game.getPackageManager()).installPackage(facebookApp);
+        command("1028@Text_cb@Title@Some text@@"); // text only: no image, no link
+        cancelFacebookShare(shadowOf(game).getNextStartedActivity());
+        assertTrue(Hosts.engineLog(), Hosts.engineLog().contains("nativeRunScript Text_cb 4|1|\n"));
+    }
+
+    /** Opens the portrait screen, checks it opens the share dialog and answers it as a user cancel. */
+    private static void cancelFacebookShare(Intent intent) {
         FacebookPortraitActivity portrait = Robolectric.buildActivity(FacebookPortraitActivity.class, intent).setup().get();
         Intent facebook = shadowOf(portrait).getNextStartedActivity(); // the feed dialog
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
@@ -163,13 +172,13 @@ public class MainActivityTest {
         Intent cancel = NativeProtocol.createProtocolResultIntent(facebook, null, new FacebookOperationCanceledException());
         shadowOf(portrait).receiveResult(facebook, Activity.RESULT_CANCELED, cancel);
         Hosts.idle(100);
-        assertTrue(Hosts.engineLog(), Hosts.engineLog().contains("nativeRunScript Share_cb 4|1|\n"));
         assertTrue(portrait.isFinishing());
     }
 
     @Test
-    public void g7ExitDialogScriptByGameTypeAndExitFinishes() {
-        MainActivity game = start().get();
+    public void g7ExitDialogScriptByGameTypeExitWithRoleAndRelaunch() {
+        ActivityController<MainActivity> controller = start();
+        MainActivity game = controller.get();
         AGMNativeHelper.nativeSetString("inputState", "3"); // the script asks to quit
         new DemoRenderer().onDrawFrame(null);
         AGMNativeHelper.nativeSetString("inputState", "0");
@@ -177,9 +186,18 @@ public class MainActivityTest {
         assertTrue(Hosts.engineLog(), Hosts.engineLog().contains("nativeRunScript System_showExitDialog 0\n"));
         assertFalse(game.isFinishing());
 
+        command("1006@6@gem_6@Gems@order3@s1@r42@12@3");
         command("99");
         assertTrue(agp(), agp().matches("(?s).*trackEvent af_level_achieved \\{[^}]*af_content_type=exit.*"));
+        assertTrue(agp(), agp().matches("(?s).*trackEvent af_level_achieved \\{[^}]*roleId=r42.*"));
         assertTrue(game.isFinishing());
+
+        // the process lives on: a new start in the same game folder, the engine still loaded
+        controller.pause().stop().destroy();
+        int paths = count("nativeSetString path ");
+        Hosts.grantAsked(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Hosts.idle(1000);
+        assertEquals(paths + 1, count("nativeSetString path "));
     }
 
     @Test

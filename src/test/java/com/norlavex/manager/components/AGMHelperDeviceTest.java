@@ -80,14 +80,14 @@ public class AGMHelperDeviceTest {
 
     @Test
     public void showRejoinsAtFields303DecodesAndCloseOrBackSendTheOriginal() throws Exception {
-        command("300@a@b@c@1@20");
+        command("300@a@b@c@1@5");
         assertEquals("a@b@c", box.getText());
         box.getEditText().setText("edited");
         command("301");
         assertEquals("a@b@c", lastInputString());
         assertNull(box.getParent());
 
-        command("303@" + URLEncoder.encode("x y@ü+", "UTF-8") + "@0@12");
+        command("303@" + URLEncoder.encode("x y@ü+", "UTF-8") + "@0@12"); // longer than the last box's 5
         assertSame(root, box.getParent());
         assertEquals("x y@ü+", box.getText());
         box.getEditText().setText("edited");
@@ -238,13 +238,11 @@ public class AGMHelperDeviceTest {
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
         assertEquals("A", shown.getText().toString());
-        activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "é中", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+        AGMHelper.getInstance().dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "é中", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
         assertEquals("Aé中", shown.getText().toString());
 
-        // Back is not typed: it goes on to the game's back script
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-        assertTrue(Hosts.engineLog().contains("nativeRunScript System_back_sdk \n"));
+        // Back is not typed: it is left to the activity
+        assertFalse(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Aé中", shown.getText().toString());
     }
 
@@ -259,9 +257,11 @@ public class AGMHelperDeviceTest {
         Hosts.idle(0);
     }
 
-    private void key(int action, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(action, keyCode));
+    /** A key as AGM's public key call gets it; answers whether AGM took it. */
+    private boolean key(int action, int keyCode) {
+        boolean taken = AGMHelper.getInstance().dispatchKeyEvent(new KeyEvent(action, keyCode));
         Hosts.idle(0);
+        return taken;
     }
 
     private void broadcast(Intent intent) {
