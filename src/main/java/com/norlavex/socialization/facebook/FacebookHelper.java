@@ -120,6 +120,8 @@ public class FacebookHelper {
                 "/" + mAccessToken.getUserId() + "/friends", null, HttpMethod.GET,
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
+                        // An error response delivers null, not the list of an earlier call.
+                        fbUFList = null;
                         try {
                             JSONObject jsonObject = response.getJSONObject();
                             if (jsonObject != null) {
@@ -351,7 +353,9 @@ public class FacebookHelper {
         } else {
             fbU = new FacebookUser();
             fbU.setUid(mAccessToken.getUserId());
-            fbU.setNickName(Profile.getCurrentProfile().getName());
+            // The profile is fetched after the login, so it may not be there yet.
+            Profile profile = Profile.getCurrentProfile();
+            fbU.setNickName((profile != null) ? profile.getName() : "");
             fbU.setPicUrl(requestUserPicture(mAccessToken.getUserId()));
         }
         return fbU;

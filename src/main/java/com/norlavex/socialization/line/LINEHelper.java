@@ -154,7 +154,8 @@ public class LINEHelper {
 				} else if (shareImageFilePath != null && shareLink == null) {
 					shareImage(mActivity, shareImageFilePath);
 				} else if (shareLink != null) {
-					shareImage(mActivity, shareImageFilePath);
+					// LINE sends one message: the link goes with the text, and LINE shows its page.
+					shareText(mActivity, (shareText == null ? "" : shareText + " ") + shareLink);
 				}
 			} else {
 				LogUtil.toast(mActivity, mActivity.getString(R.string.egls_share_ln_uninstalled));

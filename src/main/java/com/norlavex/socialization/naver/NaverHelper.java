@@ -280,6 +280,8 @@ public class NaverHelper
 		try
 		{
 			initNaver(activity, mNaverLoginClientId, mNaverLoginClientSecret, mNaverCafeId);
+			// A share writer closed without posting leaves no share to report for posts made here.
+			isBeginShare = false;
 			if (!FormatUtil.isEmpty(naverGameUserId))
 			{
 				Glink.syncGameUserId(activity, naverGameUserId);

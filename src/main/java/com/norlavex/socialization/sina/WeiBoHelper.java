@@ -225,9 +225,9 @@ public class WeiBoHelper {
 
     /**
      * The title is only logged, never sent. Text alone goes to shareText, and an image path
-     * without a link goes to shareImage. Any non-null link also goes to shareImage with the same
-     * arguments, so a link without an image path sends nothing. When text, image and link are all
-     * null nothing happens. Exceptions from a send are printed, not passed to the callback.
+     * without a link goes to shareImage. A non-null link is added to the text, which goes out with
+     * the image if there is one. When text, image and link are all null nothing happens. An image
+     * that cannot be sent (for example, one that cannot be decoded) is reported as an error.
      */
     public void requestShare(Activity context, String shareTitle, String shareText, String shareImageFilePath, String shareLink) {
         if (isReady()) {
@@ -251,13 +251,24 @@ public class WeiBoHelper {
                         WeiBoHelper.getInstance().shareImage(context, shareText, shareImageFilePath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mWeiBoShareCallback != null) {
+                            mWeiBoShareCallback.onError(2, e.getMessage());
+                        }
                     }
                 } else if (shareLink != null) {
                     // 分享图文混合
                     try {
-                        WeiBoHelper.getInstance().shareImage(context, shareText, shareImageFilePath);
+                        String linkText = (shareText == null ? "" : shareText + " ") + shareLink;
+                        if (shareImageFilePath == null) {
+                            WeiBoHelper.getInstance().shareText(context, linkText);
+                        } else {
+                            WeiBoHelper.getInstance().shareImage(context, linkText, shareImageFilePath);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mWeiBoShareCallback != null) {
+                            mWeiBoShareCallback.onError(2, e.getMessage());
+                        }
                     }
                 }
             } else {

@@ -35,6 +35,8 @@ public class TencentHelper {
 
     private String mQQAppId;
     private boolean checkState = false;
+    // The activity of the latest login request, used for the user-info request that follows it.
+    private Activity mLoginActivity;
 
     public interface TencentShareCallback {
         void onSuccess();
@@ -66,8 +68,9 @@ public class TencentHelper {
 
     /**
      * Builds the Tencent instance and all listeners only once; later calls keep the listeners
-     * built here. That includes the Activity captured by the login listener. The default share
-     * callback is installed only when none was set before this first call.
+     * built here. The login listener fetches the user info with the activity of the latest login
+     * request. The default share callback is installed only when none was set before this first
+     * call.
      */
     private void initTencent(final Activity context) {
         if (isReady()) {
@@ -109,9 +112,12 @@ public class TencentHelper {
                                         mTencent.setAccessToken(token, expires);
                                         mTencent.setOpenId(openID);
                                     }
-                                    updateUserInfo(openID, token, context);
+                                    updateUserInfo(openID, token, mLoginActivity);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (mTencentSignInCallback != null) {
+                                        mTencentSignInCallback.onError();
+                                    }
                                 }
                             }
                         }
@@ -343,6 +349,7 @@ public class TencentHelper {
             // Set before initTencent so that the login listener built there reports to this
             // callback.
             this.mTencentSignInCallback = tencentSignInCallback;
+            this.mLoginActivity = context;
             try {
                 initTencent(context);
                 if (!mTencent.isSessionValid()) {

@@ -58,9 +58,10 @@ public class TwitterHelper {
 					}
 				}
 			};
-			TwitterSDK.sdkInitialize(mActivity, mTwitterAppKey, mTwitterAppSecret, mTwitterCallbackUrl,
-					mOnTwitterPostListener);
 		}
+		// Run on every share, so a listener given to requestShare is the one that gets the answer.
+		TwitterSDK.sdkInitialize(mActivity, mTwitterAppKey, mTwitterAppSecret, mTwitterCallbackUrl,
+				mOnTwitterPostListener);
 	}
 
 	private void shareImage(Activity mActivity, String shareTitle, String shareText, String shareImageFilePath) {
@@ -157,6 +158,9 @@ public class TwitterHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mOnTwitterPostListener != null) {
+				mOnTwitterPostListener.onPost(2, e.getMessage());
+			}
 		}
 	}
 

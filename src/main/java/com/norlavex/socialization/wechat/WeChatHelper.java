@@ -92,28 +92,31 @@ public class WeChatHelper {
 			THUMB_SIZE = 150;
 		}
 
-		mWeChatShareCallback = new WeChatShareCallback() {
-			@Override
-			public void onCancel() {
-				if (AGSHelper.onAGSShareCallback != null) {
-					AGSHelper.onAGSShareCallback.onShare(1, 1, "");
+		// A callback given to requestShare is kept; otherwise the answer goes to AGSHelper.
+		if (mWeChatShareCallback == null) {
+			mWeChatShareCallback = new WeChatShareCallback() {
+				@Override
+				public void onCancel() {
+					if (AGSHelper.onAGSShareCallback != null) {
+						AGSHelper.onAGSShareCallback.onShare(1, 1, "");
+					}
 				}
-			}
 
-			@Override
-			public void onError(int errorCode, String errorMsg) {
-				if (AGSHelper.onAGSShareCallback != null) {
-					AGSHelper.onAGSShareCallback.onShare(1, 2, errorMsg);
+				@Override
+				public void onError(int errorCode, String errorMsg) {
+					if (AGSHelper.onAGSShareCallback != null) {
+						AGSHelper.onAGSShareCallback.onShare(1, 2, errorMsg);
+					}
 				}
-			}
 
-			@Override
-			public void onSuccess() {
-				if (AGSHelper.onAGSShareCallback != null) {
-					AGSHelper.onAGSShareCallback.onShare(1, 0, "");
+				@Override
+				public void onSuccess() {
+					if (AGSHelper.onAGSShareCallback != null) {
+						AGSHelper.onAGSShareCallback.onShare(1, 0, "");
+					}
 				}
-			}
-		};
+			};
+		}
 	}
 
 	private void shareImage(String imagePath, boolean isTimelineCb, boolean isLocalFile) {
@@ -128,7 +131,9 @@ public class WeChatHelper {
 
 				Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-				bitmap.recycle();
+				if (thumbBmp != bitmap) {
+					bitmap.recycle();
+				}
 				mIWXMediaMessage.thumbData = ImageUtil.bitmapToByteArray(thumbBmp, true);
 
 				SendMessageToWX.Req mSendMessageToWXReq = new SendMessageToWX.Req();
@@ -150,7 +155,9 @@ public class WeChatHelper {
 				InputStream is = url.openStream();
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-				bitmap.recycle();
+				if (thumbBmp != bitmap) {
+					bitmap.recycle();
+				}
 				mIWXMediaMessage.thumbData = ImageUtil.bitmapToByteArray(thumbBmp, true);
 
 				SendMessageToWX.Req mSendMessageToWXReq = new SendMessageToWX.Req();
@@ -281,12 +288,15 @@ public class WeChatHelper {
 		mIWXMediaMessage.title = shareTitle;
 		mIWXMediaMessage.description = shareText;
 
-		// Without an image the app icon is used as thumbnail
+		// Without an image, or with one that cannot be decoded, the app icon is used as thumbnail
 		Bitmap thumbBmp;
 		if (FormatUtil.isEmpty(shareImageFilePath)) {
 			thumbBmp = ImageUtil.drawableToBitmap(EglsBase.appIconDrawable);
 		} else {
 			thumbBmp = BitmapFactory.decodeFile(shareImageFilePath);
+			if (thumbBmp == null) {
+				thumbBmp = ImageUtil.drawableToBitmap(EglsBase.appIconDrawable);
+			}
 		}
 		Bitmap mBitmap = Bitmap.createScaledBitmap(thumbBmp, THUMB_SIZE, THUMB_SIZE, true);
 		mIWXMediaMessage.thumbData = ImageUtil.bitmapToByteArray(mBitmap, true);

@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.*;
+import com.twitter.OnTwitterPostListener;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -38,7 +39,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.*;
 import java.lang.reflect.*;
-import java.net.InetSocketAddress;
+import java.lang.reflect.Proxy;
+import java.net.*;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
@@ -234,6 +236,14 @@ public class AGSManagerTest {
         assertEquals("hello", ((WXTextObject) req.message.mediaObject).text);
         weChatAnswers(new SendMessageToWX.Resp());
         assertEquals("[onShare[1, 0, ]]", log.toString());
+        weChat.requestShare(activity, "Title", "page", "/missing.png", LINK, false); // no image: the app icon is the thumbnail
+        req = new SendMessageToWX.Req(next().intent.getExtras());
+        assertEquals(LINK, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertNotNull(req.message.thumbData);
+        weChat.requestShare(activity, "Title", "own", null, null, false, rec(WeChatHelper.WeChatShareCallback.class));
+        next();
+        weChatAnswers(new SendMessageToWX.Resp());
+        assertEquals("[onShare[1, 0, ], onSuccess]", log.toString()); // the caller's own callback answers
 
         log.clear();
         weChat.requestLogin(activity, rec(WeChatHelper.WeChatSignInCallback.class));
@@ -298,7 +308,7 @@ public class AGSManagerTest {
         }
         assertEquals("[onShare[2, 0, ], onShare[2, 1, ], onShare[2, 2, bad]]", log.toString());
         AGSManager.getWeiBoHelper().requestShare(activity, "Title", "hello", null, LINK);
-        assertTrue(nothingStarted()); // a link without an image sends nothing
+        assertEquals("765 hello " + LINK, sent("_weibo_message_text")); // the link goes with the text
     }
 
     private IntentForResult facebookDialog() {
@@ -353,6 +363,7 @@ public class AGSManagerTest {
         shadowOf(signIn).receiveResult(login.intent, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, null, token)));
         assertEquals("[onSuccess[42, , http://graph.facebook.com/42/picture?type=large]]", log.toString());
+        assertNotNull(AGSManager.getFacebookUser()); // the profile is not fetched yet
 
         AGSManager.getFacebookUserFriends(activity, friends);
         waitFor(() -> log.size() == 2);
@@ -376,15 +387,77 @@ public class AGSManagerTest {
         waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("fb_mobile_activate_app")));
     }
 
+    private static volatile int graphPort; // while set, Facebook's Graph requests go to this local port
+
+    @Test
+    public void facebookFriendsErrorAfterAListDeliversNull() throws Exception {
+        synchronized (URL.class) {
+            if (System.getProperty("graph.handler") == null) { // once a JVM; other https hosts stay offline
+                System.setProperty("graph.handler", "set");
+                URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                    @Override
+                    protected URLConnection openConnection(URL u) throws IOException {
+                        if (graphPort == 0 || !u.getHost().startsWith("graph.")) {
+                            throw new UnknownHostException(u.getHost());
+                        }
+                        // a GET as Android sends it (the JDK's own turns chunked mode into a body)
+                        HttpURLConnection local = (HttpURLConnection) new URL("http", "127.0.0.1", graphPort, u.getFile()).openConnection();
+                        return new HttpURLConnection(u) {
+                            public void connect() {
+                            }
+                            public void disconnect() {
+                                local.disconnect();
+                            }
+                            public boolean usingProxy() {
+                                return false;
+                            }
+                            public int getResponseCode() throws IOException {
+                                return local.getResponseCode();
+                            }
+                            public InputStream getInputStream() throws IOException {
+                                return local.getInputStream();
+                            }
+                        };
+                    }
+                });
+            }
+        }
+        Queue<String> answers = new ConcurrentLinkedQueue<>(List.of("{\"data\":[{\"id\":\"7\",\"name\":\"Ann\"}]}",
+                "{\"error\":{\"message\":\"boom\",\"code\":1}}"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String answer = exchange.getRequestURI().getPath().endsWith("/42/friends") ? answers.poll() : "{}";
+            exchange.sendResponseHeaders(200, answer.length());
+            exchange.getResponseBody().write(answer.getBytes());
+            exchange.close();
+        });
+        server.start();
+        graphPort = server.getAddress().getPort();
+        try {
+            AGSManager.getFacebookHelper().setAccessToken(new AccessToken("tok", "1234567890", "42", List.of("public_profile"), null, null, null, null));
+            OnAGSResponseCallback friends = rec(OnAGSResponseCallback.class);
+            AGSManager.getFacebookUserFriends(activity, friends);
+            waitFor(() -> log.size() == 1);
+            assertTrue(log.get(0), log.get(0).startsWith("onResponse[0, [" + FacebookUserFriend.class.getName() + "@"));
+            AGSManager.getFacebookUserFriends(activity, friends);
+            waitFor(() -> log.size() == 2);
+            assertEquals("onResponse[0, null]", log.get(1));
+        } finally {
+            graphPort = 0;
+        }
+    }
+
     @Test
     public void lineShareOpensLineUrls() throws Exception {
         install("jp.naver.line.android");
         AGSManager.getLINEHelper().requestShare(activity, "Title", "hi there", null, null);
         assertEquals("line://msg/text/hi+there", next().intent.getDataString());
         String image = image();
-        AGSManager.getLINEHelper().requestShare(activity, "Title", "hi", image, LINK);
+        AGSManager.getLINEHelper().requestShare(activity, "Title", "hi", image, null);
         assertEquals("line://msg/image/" + image, next().intent.getDataString());
-        assertEquals("[onShare[5, 0, ], onShare[5, 0, ]]", log.toString());
+        AGSManager.getLINEHelper().requestShare(activity, "Title", "hi", image, LINK);
+        assertEquals("line://msg/text/hi+https%3A%2F%2Fgame.example%2Fx", next().intent.getDataString());
+        assertEquals("[onShare[5, 0, ], onShare[5, 0, ], onShare[5, 0, ]]", log.toString());
     }
 
     @Test
@@ -398,6 +471,11 @@ public class AGSManagerTest {
         assertEquals("[onShare[7, 0, null], onShare[7, 1, no]]", log.toString());
         AGSHelper.getInstance().getTwitterHelper().requestShare(activity, "Title", "hello", null, LINK);
         assertTrue(nothingStarted()); // a link without an image sends nothing
+        AGSHelper.getInstance().getTwitterHelper().requestShare(activity, "Title", "own", null, null, rec(OnTwitterPostListener.class));
+        assertEquals("-1 own", sent("text"));
+        activity.sendBroadcast(new Intent("com.twitter.action.POST_RESULT").putExtra("state", 0));
+        Hosts.idle(0);
+        assertEquals("onPost[0, null]", log.get(2)); // the caller's own listener answers
     }
 
     @Test
