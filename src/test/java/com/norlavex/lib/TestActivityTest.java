@@ -60,6 +60,17 @@ public class TestActivityTest {
     }
 
     @Test
+    public void engineLibraryThatCannotBeReleasedStopsTheNextStart() {
+        Hosts.start(TestActivity.class).pause().stop().destroy();
+        assertTrue(new File(EglsBase.externalFileDir, "libgame.so.part").mkdir()); // the copy cannot be written
+        Hosts.grantAsked(Robolectric.buildActivity(TestActivity.class).setup().get()); // the same process again
+        Hosts.idle(1000);
+
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertEquals("The game engine could not be loaded.", message);
+    }
+
+    @Test
     public void firstStartWithTooLittleStorageStopsWithTheFreeSpace() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())

@@ -36,6 +36,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
     private float scaleY = 0.0f;
     private float scaleW = 0.0f;
     private float scaleH = 0.0f;
+    private OrientationEventListener tempOrientationListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,12 +44,12 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
         AGMTester.printDebug("AGMVideoPlayActivity -> onCreate()");
         initData();
         initViews();
-        // An exception while starting playback is only printed; the activity stays open with the
-        // empty player.
+        // An exception while starting playback (no path given) closes the player window.
         try {
             playVideo();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -71,6 +72,9 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         AGMTester.printDebug("AGMVideoPlayActivity -> onDestroy()");
+        if (tempOrientationListener != null) {
+            tempOrientationListener.disable();
+        }
     }
 
     @Override
@@ -100,7 +104,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
     private void playVideo() {
 
         Uri uri = Uri.parse(videoPath);
-        if (uri != null) {
+        if (uri != null && !uri.toString().isEmpty()) {
             mEglsVideoPlayer.setVideoUri(uri);
             mEglsVideoPlayer.setOnVideoPlayListener(this);
         } else {
@@ -152,7 +156,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
     private void setOrientation() {
         // The reverse landscape constant used below is only available from API 9.
         if (Build.VERSION.SDK_INT >= 9) {
-            OrientationEventListener tempOrientationListener = new OrientationEventListener(this) {
+            tempOrientationListener = new OrientationEventListener(this) {
                 @Override
                 public void onOrientationChanged(int rotation) {
                     getOrientationRequest(rotation);

@@ -23,7 +23,8 @@ import org.json.JSONObject;
  */
 public class AGMGameService extends Service {
     // Messenger作为一个跨进程间相互发送消息的工具,支持通过messenger在不同进程间传递Message对象,在Message中可以存放我们需要传递的数据
-	final Messenger mMessenger = new Messenger(new AGMGameServiceHandler());
+	final AGMGameServiceHandler mHandler = new AGMGameServiceHandler();
+	final Messenger mMessenger = new Messenger(mHandler);
 	
 	public class AGMServiceBinder extends Binder {
 		AGMGameService getService() {
@@ -63,10 +64,16 @@ public class AGMGameService extends Service {
 	@Override
 	public void onDestroy() {
 		AGMTester.printDebug("AGMGameService -> onDestroy()");
+		// Polling ends with the service.
+		if (mHandler.pollThread != null) {
+			mHandler.pollThread.interrupt();
+		}
 		super.onDestroy();
 	}
 	
 	public static class AGMGameServiceHandler extends Handler {
+		private Thread pollThread;
+
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -77,7 +84,7 @@ public class AGMGameService extends Service {
 				final Runnable tempRunnable = new Runnable() {
 					@Override
 					public void run() {
-						while (true) {
+						while (!Thread.currentThread().isInterrupted()) {
 							JSONObject jsonContent = new JSONObject();
 							try {
 								jsonContent.put("game", AGMBase.gameId);
@@ -121,15 +128,19 @@ public class AGMGameService extends Service {
 								// Ten seconds between requests, counted after doPost returns.
 								Thread.sleep(10000);
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								return;
 							}
 						}
 					}
 				};
 				
-				// Every message with what 1 starts another thread; the loop has no exit, and an
-				// interrupt only cuts the current wait short.
-				new Thread(tempRunnable).start();
+				// One polling thread: a new message with what 1 replaces the earlier one, and an
+				// interrupt (from here or onDestroy) ends it.
+				if (pollThread != null) {
+					pollThread.interrupt();
+				}
+				pollThread = new Thread(tempRunnable);
+				pollThread.start();
 				break;}
 				
 			default:

@@ -18,10 +18,12 @@ public class AGMWatcherService extends Service {
     private static final boolean isForceClose = true;
     private static String currentLog = "";
     /**
-     * lastLog holds the HTML of every matched line since the last clean request. Each broadcast
-     * carries the whole string, so the payload grows with every line.
+     * lastLog holds the HTML of the matched lines since the last clean request, at most the newest
+     * MAX_LOG_LENGTH characters of it, so that each broadcast, which carries the whole string, stays
+     * well below the binder's transaction limit.
      */
     private static String lastLog = "";
+    private static final int MAX_LOG_LENGTH = 100000;
     private static boolean isGetLogThreadRunning = false;
     /**
      * Set from outside to ask the running reader to clear the accumulated log.
@@ -65,12 +67,13 @@ public class AGMWatcherService extends Service {
     private class LogRunnable implements Runnable {
         private Process mProcess;
         private BufferedReader mReader;
-        private String mCmd = null;
+        private String[] mCmd = null;
         private String mPid;
 
         public LogRunnable(String pid) {
             mPid = pid;
-            mCmd = "logcat *:v | grep " + "\"(" + mPid + ")\"";
+            // No shell runs the command: the lines of this pid are picked in run().
+            mCmd = new String[]{"logcat", "*:v"};
         }
 
         public void run() {
@@ -116,6 +119,10 @@ public class AGMWatcherService extends Service {
                                 currentLog = "<font color='#009900'>" + agmLog.getLogContent() + "</font><br>";
                             }
                             lastLog = lastLog + currentLog;
+                            if (lastLog.length() > MAX_LOG_LENGTH) {
+                                int cut = lastLog.indexOf("<font", lastLog.length() - MAX_LOG_LENGTH);
+                                lastLog = cut < 0 ? currentLog : lastLog.substring(cut);
+                            }
                             Intent dataIntent = new Intent("com.norlavex.agm.ACTION_RECEIVER_WATCHER_LOG");
                             dataIntent.setPackage(getPackageName());
                             dataIntent.putExtra("status", 0);

@@ -52,14 +52,15 @@ public class AGMAudioRecorder {
     	
 	    if (mMediaRecorder != null) {
 	        mMediaRecorder.stop();
-	        // The whole finished clip is read and handed to native code; the recorder itself is
-	        // released only by the next start().
+	        // The whole finished clip is read and handed to native code; the recorder is released
+	        // at once, so a second stop() does nothing.
 	        FileInputStream inputStream = new FileInputStream(audioFilePath);
 			byte[] audioBytes = new byte[inputStream.available()];
 			inputStream.read(audioBytes);
 			
             AGMNativeHelper.nativeSendRecordData(audioBytes);
             inputStream.close();
+            release();
         }
 	}
 

@@ -52,12 +52,14 @@ public class AGMContentObserver extends ContentObserver {
 			Cursor cursor = mContext.getContentResolver()
 					.query(uri, null, null, null, "_id desc");
 			// Only a larger row count than the last baseline counts as a new image. Deletions and
-			// edits return early, and raising count keeps the same rows from triggering again.
+			// edits return early, and count follows the rows, so the same rows never trigger again
+			// and a deletion lowers the baseline for the next image.
 			if (cursor != null) {
 				// 如果数量等于游戏前的数据，肯定截屏没做到
 				if (cursor.getCount() > count) {
 					count = cursor.getCount();
 				} else {
+					count = cursor.getCount();
 					cursor.close();
 					return;
 				}

@@ -151,8 +151,10 @@ public class AGMFloateInput {
             }
         } else {
             if (isVisibility) {
-                // Keyboard hidden: close() reports the original text, not the edited text.
-                AGMFloateInput.getInstance().close(EglsBase.gameActivity);
+                // Keyboard hidden with the box still shown: close() reports the original text. A
+                // box that finish() already took away keeps the edited text it sent.
+                if (mAGMFloateInputBox.getParent() != null)
+                    AGMFloateInput.getInstance().close(EglsBase.gameActivity);
                 isVisibility = false;
             }
 

@@ -231,6 +231,11 @@ public class AGMHelper {
             mActivity.unbindService(mServiceConnection);
         }
 
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
+        }
+        mExecutorService.shutdown();
+
         isBoundMessenger = false;
         agmServiceMessenger = null;
     }
@@ -739,6 +744,8 @@ public class AGMHelper {
                         } catch (IOException ex) {
                             AGMTester.toast(EglsBase.gameActivity, "AGMERR:010");
                             ex.printStackTrace();
+                            showForbiddenDialog(EglsBase.gameActivity.getString(ResUtil.getStringId(EglsBase.gameActivity, "egls_agm_talk_libloadfail")));
+                            return;
                         }
 
                         try {
@@ -751,6 +758,8 @@ public class AGMHelper {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showForbiddenDialog(EglsBase.gameActivity.getString(ResUtil.getStringId(EglsBase.gameActivity, "egls_agm_talk_libloadfail")));
+                            return;
                         }
 
                         AGMNativeHelper.setLoaded(true);

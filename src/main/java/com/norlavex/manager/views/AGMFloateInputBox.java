@@ -124,8 +124,8 @@ public class AGMFloateInputBox extends EglsFloateLayout {
     }
 
     /**
-     * Codes 0 and 1 both mean plain text, 2 means numbers and 5 means a hidden password. Any other
-     * code keeps the current type, but single-line mode is still forced.
+     * Codes 0 and 1 both mean plain text, 2 means numbers, 3 a URI, 4 an e-mail address and 5 a
+     * hidden password. Any other code keeps the current type, but single-line mode is still forced.
      */
     public void setInputType(int inputType) {
         if (etFloateInputBoxText != null) {
@@ -140,10 +140,10 @@ public class AGMFloateInputBox extends EglsFloateLayout {
                     etFloateInputBoxText.setInputType(InputType.TYPE_CLASS_NUMBER);
                     break;
                 case 3:
-                    etFloateInputBoxText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    etFloateInputBoxText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     break;
                 case 4:
-                    etFloateInputBoxText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    etFloateInputBoxText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case 5:
                     etFloateInputBoxText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

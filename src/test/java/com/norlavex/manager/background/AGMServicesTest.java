@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,6 +46,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -75,8 +77,9 @@ public class AGMServicesTest {
         server.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            ServiceController<AGMGameService> service = Robolectric.buildService(AGMGameService.class).create();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AGMGameService.class),
-                    Robolectric.setupService(AGMGameService.class).onBind(null));
+                    service.get().onBind(null));
             ActivityController<TestActivity> controller = Hosts.start(TestActivity.class);
             write("game.prop", "game=armedheroes\nnotifyurl=http://127.0.0.1:" + server.getAddress().getPort() + "/push\n");
             write("user.prop", "roleId=r42\nlanguage=3\n");
@@ -95,10 +98,15 @@ public class AGMServicesTest {
                 Hosts.idle(50);
             }
             assertTrue(agmLog(), agmLog().contains(reply));
+            AGMHelper.getInstance().startNotificationService(controller.get()); // asked again: still one poller
+            Hosts.idle(0);
+            awaitPollers(1);
 
             controller.pause().stop().destroy();
             assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
             assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+            service.destroy(); // its last client gone, the system ends the service
+            awaitPollers(0);
         } finally {
             server.stop(0);
         }
@@ -134,6 +142,17 @@ public class AGMServicesTest {
             pipe.write("01-02 10:00:01.000  4242  4250 D AGMTest : after clean\n".getBytes(StandardCharsets.UTF_8));
             awaitLogs(logs, 3);
             assertEquals("", logs.get(2));
+
+            StringBuilder lines = new StringBuilder(); // 30 long lines: far more than a broadcast may carry
+            for (int i = 0; i < 30; i++) {
+                lines.append("01-02 10:00:02.000  4242  4250 I AGMTest : ").append(i).append("x".repeat(5000)).append('\n');
+            }
+            pipe.write(lines.toString().getBytes(StandardCharsets.UTF_8));
+            awaitLogs(logs, 33);
+            String last = logs.get(32);
+            assertTrue(last.length() <= 100000);
+            assertTrue(last.startsWith("<font color='#009900'>[I]"));
+            assertTrue(last.endsWith("[I]29" + "x".repeat(5000) + "</font><br>"));
         } finally {
             logcat.delete();
         }
@@ -169,6 +188,17 @@ public class AGMServicesTest {
 
     private static void write(String name, String text) throws Exception {
         Files.write(new File(EglsBase.externalFileDir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Waits until this many threads poll for the notification service. */
+    private static void awaitPollers(long count) {
+        long pollers = -1;
+        for (int i = 0; i < 100 && pollers != count; i++) {
+            Hosts.idle(50);
+            pollers = Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                    .anyMatch(f -> f.getClassName().startsWith(AGMGameService.AGMGameServiceHandler.class.getName() + "$"))).count();
+        }
+        assertEquals(count, pollers);
     }
 
     private static void awaitLogs(List<String> logs, int count) {

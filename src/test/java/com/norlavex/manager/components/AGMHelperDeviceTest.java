@@ -1,6 +1,7 @@
 package com.norlavex.manager.components;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.provider.MediaStore.Images.Media;
+import android.text.InputType;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -67,9 +69,10 @@ public class AGMHelperDeviceTest {
 
     @Test
     public void showEditAndConfirmSendsTheEditedText() {
-        command("300@hello@0@12");
+        command("300@hello@4@12");
         assertSame(root, box.getParent());
         assertEquals("hello", box.getText());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, box.getEditText().getInputType());
 
         box.getEditText().setText("hello world");
         box.getConfirmButton().performClick();
@@ -87,7 +90,8 @@ public class AGMHelperDeviceTest {
         assertEquals("a@b@c", lastInputString());
         assertNull(box.getParent());
 
-        command("303@" + URLEncoder.encode("x y@ü+", "UTF-8") + "@0@12"); // longer than the last box's 5
+        command("303@" + URLEncoder.encode("x y@ü+", "UTF-8") + "@3@12"); // longer than the last box's 5
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, box.getEditText().getInputType());
         assertSame(root, box.getParent());
         assertEquals("x y@ü+", box.getText());
         box.getEditText().setText("edited");
@@ -151,6 +155,13 @@ public class AGMHelperDeviceTest {
         assertFalse(AGMFloateInput.getInstance().isVisibility());
         assertEquals("keep", lastInputString());
         assertNull(box.getParent());
+
+        command("300@keep@0@12");
+        displayChanged(600);
+        box.getEditText().setText("confirmed");
+        box.getConfirmButton().performClick();
+        displayChanged(1080); // the keyboard goes down after the confirm: the edited text stays
+        assertEquals("confirmed", lastInputString());
     }
 
     @Test
@@ -206,6 +217,14 @@ public class AGMHelperDeviceTest {
         String before = Hosts.engineLog();
         notifyImages(); // a change without a new row is not reported
         assertEquals(before, Hosts.engineLog());
+        try (Cursor row = activity.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, null, null, "_id desc")) {
+            row.moveToFirst(); // shot2
+            activity.getContentResolver().delete(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, row.getLong(row.getColumnIndexOrThrow(Media._ID))), null, null);
+        }
+        notifyImages(); // the player deletes an image, then takes a screenshot
+        assertEquals(before, Hosts.engineLog());
+        String shot3 = addImage("Pictures/Screenshots/", "shot3.png");
+        assertTrue(Hosts.engineLog().endsWith(CALLBACK + shot3 + "\n"));
     }
 
     @Test

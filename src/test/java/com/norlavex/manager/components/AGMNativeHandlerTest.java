@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
@@ -95,6 +96,8 @@ public class AGMNativeHandlerTest {
 
     @Test
     public void fullScreenVideoStartsPlayerActivityThatFinishesAtTheEnd() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         TestActivity activity = start();
         run("150@movie.mp4@2@true@0@0.1@0.2@0.5@0.6@0");
         Intent play = started(activity);
@@ -113,11 +116,16 @@ public class AGMNativeHandlerTest {
         assertEquals("http://h/v.mp4", play.getStringExtra("videoPath"));
         assertEquals(1f, play.getFloatExtra("scaleW", -1), 0);
 
-        AGMVideoPlayActivity player = Robolectric.buildActivity(AGMVideoPlayActivity.class, play).setup().get();
+        int listening = shadowOf(sensors).getListeners().size();
+        ActivityController<AGMVideoPlayActivity> controller = Robolectric.buildActivity(AGMVideoPlayActivity.class, play).setup();
+        AGMVideoPlayActivity player = controller.get();
         VideoView video = findVideo(player.getWindow().getDecorView());
         assertEquals("http://h/v.mp4", shadowOf(video).getVideoURIString());
+        assertEquals(listening + 1, shadowOf(sensors).getListeners().size()); // it follows the device's turns
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(listening, shadowOf(sensors).getListeners().size());
     }
 
     private static VideoView findVideo(View view) {
