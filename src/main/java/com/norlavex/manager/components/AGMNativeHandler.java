@@ -592,7 +592,7 @@ public class AGMNativeHandler {
                             // missing field throws there rather than in this method.
                             if (agmCmd.getCommandArray()[1] != null) {
                                 String filepwd = agmCmd.getCommandArray()[1];
-                                if (ImageUtil.saveGallery(filepwd)) {
+                                if (!ImageUtil.saveGallery(filepwd)) {
                                     AGMTester.printDebug("保存截图失败!!!");
                                 }
                             }

@@ -49,11 +49,15 @@ public class ImageUtil{
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            input.close();
-            return myBitmap;
+            try (InputStream input = connection.getInputStream())
+            {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            }
+            finally
+            {
+                connection.disconnect();
+            }
         }
         catch(OutOfMemoryError e)
         {
@@ -239,7 +243,7 @@ public class ImageUtil{
             
             String title = System.currentTimeMillis() + ".jpg";
             
-            if(!insertGallery(tmpFile.getAbsolutePath(), title))
+            if(insertGallery(tmpFile.getAbsolutePath(), title))
             {
                 tmpFile.delete();
                 isWork = true;
@@ -282,13 +286,11 @@ public class ImageUtil{
     private static boolean saveAsJpeg(String sourceFile, String targetFile)
     {
         boolean flag = true;
-        try
+        try (FileOutputStream out = new FileOutputStream(targetFile))
         {
-            FileOutputStream out = new FileOutputStream(targetFile);
             Bitmap bmp = BitmapFactory.decodeFile(sourceFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
            
         }catch(Exception e)
         {

@@ -55,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,11 +179,14 @@ public class AGMServicesTest {
         assertEquals(6, saved.getWidth());
         assertEquals(4, saved.getHeight());
         assertEquals(Integer.valueOf(0), gallery.getUpdateStatements().get(0).getContentValues().getAsInteger(Media.IS_PENDING));
+        assertFalse(new File(EglsBase.externalFileDir, "tmp_ScreenShot.jpg").exists()); // the copy is in the gallery
+        assertFalse(agmLog().contains("保存截图失败"));
 
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no bitmap from a missing file
         AGMHelper.getInstance().onCommand("1029@missing.png");
         Hosts.idle(0);
         assertEquals(1, gallery.getInsertStatements().size());
+        assertTrue(agmLog().contains("保存截图失败"));
         controller.pause().stop().destroy(); // the game closes; a later start in this process opens it again
     }
 
