@@ -151,10 +151,10 @@ public class LINEHelper {
 			if (checkInstallation(mActivity)) {
 				if (shareText != null && shareImageFilePath == null && shareLink == null) {
 					shareText(mActivity, shareText);
-				} else if (shareImageFilePath != null && shareLink == null) {
+				} else if (shareImageFilePath != null) {
 					shareImage(mActivity, shareImageFilePath);
 				} else if (shareLink != null) {
-					// LINE sends one message: the link goes with the text, and LINE shows its page.
+					// With no image, LINE sends one message: the link goes with the text, and LINE shows its page.
 					shareText(mActivity, (shareText == null ? "" : shareText + " ") + shareLink);
 				}
 			} else {

@@ -456,8 +456,10 @@ public class AGSManagerTest {
         AGSManager.getLINEHelper().requestShare(activity, "Title", "hi", image, null);
         assertEquals("line://msg/image/" + image, next().intent.getDataString());
         AGSManager.getLINEHelper().requestShare(activity, "Title", "hi", image, LINK);
+        assertEquals("line://msg/image/" + image, next().intent.getDataString());
+        AGSManager.getLINEHelper().requestShare(activity, "Title", "hi", null, LINK);
         assertEquals("line://msg/text/hi+https%3A%2F%2Fgame.example%2Fx", next().intent.getDataString());
-        assertEquals("[onShare[5, 0, ], onShare[5, 0, ], onShare[5, 0, ]]", log.toString());
+        assertEquals("[onShare[5, 0, ], onShare[5, 0, ], onShare[5, 0, ], onShare[5, 0, ]]", log.toString());
     }
 
     @Test
