@@ -96,30 +96,33 @@ public class AGMGameService extends Service {
 								//发送请求
 								String url = AGMBase.notifiactionHost;
 								AGMTester.printDebug("Thread -> run():url = " + url);
-								NetUtil.doPost(0, url, jsonContent, new NetUtil.OnResponseCallback() {
-									// 回调该方法
-									@Override
-									public void onResponse(int requestCode, int responseCode, String responseResult, String message) {
-										// Only HTTP 200 results are forwarded; anything else is
-										// dropped without a reply.
-										if (responseCode == 200) {
-											Message replyMsg = Message.obtain(null, 2);//获取 Message 对象,携带数据
-											final Bundle bundle = new Bundle();// Bundle 携带数据
-											// The "" + prefix turns a null body into the text
-											// "null".
-											bundle.putString("responseResult", "" + responseResult);// 携带responseResult
-											replyMsg.setData(bundle);
-											AGMTester.printDebug("responseResult : " + responseResult);
-											try {
-												clientMessenger.send(replyMsg);
-											} catch (RemoteException e) {
-												// A failed send is printed and the loop keeps
-												// polling.
-												e.printStackTrace();
+								// The request carries the signature and the device id: it goes over HTTPS only.
+								if (url.startsWith("https://")) {
+									NetUtil.doPost(0, url, jsonContent, new NetUtil.OnResponseCallback() {
+										// 回调该方法
+										@Override
+										public void onResponse(int requestCode, int responseCode, String responseResult, String message) {
+											// Only HTTP 200 results are forwarded; anything else is
+											// dropped without a reply.
+											if (responseCode == 200) {
+												Message replyMsg = Message.obtain(null, 2);//获取 Message 对象,携带数据
+												final Bundle bundle = new Bundle();// Bundle 携带数据
+												// The "" + prefix turns a null body into the text
+												// "null".
+												bundle.putString("responseResult", "" + responseResult);// 携带responseResult
+												replyMsg.setData(bundle);
+												AGMTester.printDebug("responseResult : " + responseResult);
+												try {
+													clientMessenger.send(replyMsg);
+												} catch (RemoteException e) {
+													// A failed send is printed and the loop keeps
+													// polling.
+													e.printStackTrace();
+												}
 											}
 										}
-									}
-								});
+									});
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

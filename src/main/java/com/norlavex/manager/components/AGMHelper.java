@@ -124,14 +124,17 @@ public class AGMHelper {
 
         if (mActivity == null) {
             exitGame();
+            return;
         }
 
         if (mAgmNativeHandler == null) {
             exitGame();
+            return;
         }
 
         if (!(mActivity instanceof AGMInteractionListener)) {
             exitGame();
+            return;
         }
 
         mExecutorService = Executors.newFixedThreadPool(threadCount);
@@ -588,7 +591,12 @@ public class AGMHelper {
     }
 
     public void exitGame() {
-        getLibInterface().exit();
+        // Before the start has set the listener, exiting finishes the activity.
+        if (getLibInterface() != null) {
+            getLibInterface().exit();
+        } else if (mActivity != null) {
+            mActivity.finish();
+        }
     }
 
     /**

@@ -15,7 +15,10 @@ import com.norlavex.lib.TestActivity;
 import com.norlavex.manager.components.AGMBase;
 import com.norlavex.manager.components.AGMHelper;
 import com.norlavex.support.components.EglsBase;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -45,6 +49,7 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +58,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,24 +74,38 @@ import static org.robolectric.Shadows.shadowOf;
 public class AGMServicesTest {
 
     @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS serves both ends
     public void notificationServicePostsPropValuesAndReplyReachesTheClient() throws Exception {
         BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/push", exchange -> {
+        HttpHandler push = exchange -> {
             requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] reply = "{\"notify\":\"hello\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
-        });
+        };
+        SSLContext tls = tls();
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/push", push);
         server.start();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/push", push);
+        plain.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         try {
             Application app = RuntimeEnvironment.getApplication();
             ServiceController<AGMGameService> service = Robolectric.buildService(AGMGameService.class).create();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AGMGameService.class),
                     service.get().onBind(null));
             ActivityController<TestActivity> controller = Hosts.start(TestActivity.class);
-            write("game.prop", "game=armedheroes\nnotifyurl=http://127.0.0.1:" + server.getAddress().getPort() + "/push\n");
+            // the request carries the signature and the device id: never in clear text
+            write("game.prop", "game=armedheroes\nnotifyurl=http://127.0.0.1:" + plain.getAddress().getPort() + "/push\n");
+            AGMHelper.getInstance().startNotificationService(controller.get());
+            Hosts.idle(0);
+            assertEquals(null, requests.poll(3, TimeUnit.SECONDS));
+
+            write("game.prop", "game=armedheroes\nnotifyurl=https://127.0.0.1:" + server.getAddress().getPort() + "/push\n");
             write("user.prop", "roleId=r42\nlanguage=3\n");
 
             AGMHelper.getInstance().startNotificationService(controller.get());
@@ -110,6 +133,7 @@ public class AGMServicesTest {
             awaitPollers(0);
         } finally {
             server.stop(0);
+            plain.stop(0);
         }
     }
 
@@ -188,6 +212,26 @@ public class AGMServicesTest {
         assertEquals(1, gallery.getInsertStatements().size());
         assertTrue(agmLog().contains("保存截图失败"));
         controller.pause().stop().destroy(); // the game closes; a later start in this process opens it again
+    }
+
+    /** TLS for 127.0.0.1 with a certificate that keytool makes, trusted by this side alone. */
+    private static SSLContext tls() throws Exception {
+        File store = new File(Files.createTempDirectory("tls").toFile(), "notify.p12");
+        char[] password = "changeit".toCharArray();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storepass", "changeit", "-keyalg", "RSA", "-alias", "notify",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1").inheritIO().start().waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls;
     }
 
     private static void write(String name, String text) throws Exception {

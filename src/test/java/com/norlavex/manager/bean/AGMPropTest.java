@@ -40,7 +40,7 @@ public class AGMPropTest {
         assertEquals("77", AGMBase.roleId);
         assertEquals("zh_TW", AGMBase.locale);
         assertEquals("armedheroes", AGMBase.gameId); // game.prop released from the assets
-        assertEquals("http://127.0.0.1:8089/push/android/deliver", AGMBase.notifiactionHost);
+        assertEquals("https://127.0.0.1:8089/push/android/deliver", AGMBase.notifiactionHost);
     }
 
     @Test
