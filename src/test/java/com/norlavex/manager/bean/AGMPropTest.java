@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** M23 game.prop / user.prop in the game folder. */
+/** game.prop / user.prop in the game folder. */
 @RunWith(RobolectricTestRunner.class)
 public class AGMPropTest {
 

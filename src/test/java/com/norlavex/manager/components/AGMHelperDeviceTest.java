@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * TestActivity's device jobs: M10 input box, M11 network, M15 record, M16 new-image watcher,
- * M17 battery and window display, M18 typed keys.
+ * TestActivity's device features: input box, network, record, new-image watcher,
+ * battery and window display, typed keys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AGMHelperDeviceTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The AGM device jobs, driven as the engine drives them: commands through AGMHelper.onCommand. */
+/** The AGM device features, driven as the engine drives them: commands through AGMHelper.onCommand. */
 @RunWith(RobolectricTestRunner.class)
 public class AGMNativeHandlerTest {
 

@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1-S13 through AGSManager as the game and platform call it. Notify hosts are fixed: a JVM proxy reroutes them. */
+/** The AGS channels through AGSManager as the game and platform call it. Notify hosts are fixed: a JVM proxy reroutes them. */
 @RunWith(RobolectricTestRunner.class)
 public class AGSManagerTest {
 
