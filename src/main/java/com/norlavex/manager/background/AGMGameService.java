@@ -94,7 +94,7 @@ public class AGMGameService extends Service {
 								jsonContent.put("sign", AGMBase.messageSign);
 
 								//发送请求
-								String url = AGMBase.notifiactionHost;
+								String url = AGMBase.notificationHost;
 								AGMTester.printDebug("Thread -> run():url = " + url);
 								// The request carries the signature and the device id: it goes over HTTPS only.
 								if (url.startsWith("https://")) {

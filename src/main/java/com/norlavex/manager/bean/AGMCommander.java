@@ -76,7 +76,7 @@ public class AGMCommander {
             return new UserCenterCmd();
         }
 
-        public SwitchAccountCmd getsSwitchAccountCmd() {
+        public SwitchAccountCmd getSwitchAccountCmd() {
             return new SwitchAccountCmd();
         }
 

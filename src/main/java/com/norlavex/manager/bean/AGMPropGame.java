@@ -8,7 +8,7 @@ public class AGMPropGame extends AGMPropBase {
      * Reads game.prop from EglsBase.externalFileDir; if the file is missing, every getter returns
      * "".
      */
-    public static AGMPropGame Create() {
+    public static AGMPropGame create() {
         AGMPropGame propPtr = new AGMPropGame();
         propPtr.loadPropByName("game.prop");
         return propPtr;

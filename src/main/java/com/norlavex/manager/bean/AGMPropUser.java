@@ -4,7 +4,7 @@ import com.norlavex.support.utils.FormatUtil;
 
 public class AGMPropUser extends AGMPropBase {
 
-    public static AGMPropUser Create() {
+    public static AGMPropUser create() {
         AGMPropUser propPtr = new AGMPropUser();
         propPtr.loadPropByName("user.prop");
         return propPtr;
@@ -74,11 +74,11 @@ public class AGMPropUser extends AGMPropBase {
     }
 
 
-    public String geLogRecordStr() {
+    public String getLogRecordStr() {
         return getValue("LogRecord");
     }
     public boolean isLogRecordOpen() {
-        String logRecordStr = geLogRecordStr();
+        String logRecordStr = getLogRecordStr();
         if (FormatUtil.isStringBlank(logRecordStr))
             return false;
         else if(logRecordStr.equals("1"))

@@ -23,7 +23,7 @@ public class AGMBase {
     public static final int CODE_REQUEST_END_NOTIFY = 2;
     /********** Message Code End **********/
 
-    public static final String[] scriptPermissonName = {
+    public static final String[] scriptPermissionName = {
             "",
             Manifest.permission.RECORD_AUDIO
     };
@@ -48,7 +48,7 @@ public class AGMBase {
     public static String gameId = "";
     public static String locale = "";
     public static String messageSign = "";
-    public static String notifiactionHost = "";
+    public static String notificationHost = "";
     public static String loginCallbackScript = "Channel_login_callback";
     public static String logoutCallbackScript = "Channel_logout_callback";
     public static String videoCallbackScript = "";
@@ -86,7 +86,7 @@ public class AGMBase {
      * seven: 256+512+1024+2048+4096+4+2 = 7942.
      */
     public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN = 1024;
-    public static final int VIEW_SYSTEM_UI_FLAG_IMMERSIVE_STICKYE = 4096;
+    public static final int VIEW_SYSTEM_UI_FLAG_IMMERSIVE_STICKY = 4096;
     public static final int VIEW_SYSTEM_UI_FLAG_IMMERSIVE = 2048;
     public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_STABLE = 256;
     public static final int VIEW_SYSTEM_UI_FLAG_FULLSCREEN = 4;
@@ -100,7 +100,7 @@ public class AGMBase {
             | AGMBase.VIEW_SYSTEM_UI_FLAG_HIDE_NAVIGATION
             | AGMBase.VIEW_SYSTEM_UI_FLAG_FULLSCREEN
             | AGMBase.VIEW_SYSTEM_UI_FLAG_IMMERSIVE
-            | AGMBase.VIEW_SYSTEM_UI_FLAG_IMMERSIVE_STICKYE;
+            | AGMBase.VIEW_SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
     /********** Activity 全屏显示标志 End **********/
 
@@ -149,11 +149,11 @@ public class AGMBase {
      * earlier value.
      */
     public static void loadRootResProp() {
-        AGMPropGame gameProp = AGMPropGame.Create();
-        AGMPropUser userProp = AGMPropUser.Create();
+        AGMPropGame gameProp = AGMPropGame.create();
+        AGMPropUser userProp = AGMPropUser.create();
         roleId = userProp.getRoleIdStr();
         gameId = gameProp.getGameSignStr();
         locale = userProp.getLanguageStr();
-        notifiactionHost = gameProp.getNotifyUrlStr();
+        notificationHost = gameProp.getNotifyUrlStr();
     }
 }

@@ -159,9 +159,9 @@ public class AGMContentObserver extends ContentObserver {
 			long dateAdded = cursor.getLong(cursor
 					.getColumnIndexOrThrow(Media.DATE_ADDED));
 			screenshotAgmMedia.setDateAdded(dateAdded);
-			String mineType = cursor.getString(cursor
+			String mimeType = cursor.getString(cursor
 					.getColumnIndexOrThrow(Media.MIME_TYPE));
-			screenshotAgmMedia.setMineType(mineType);
+			screenshotAgmMedia.setMimeType(mimeType);
 			isSetScreenshot = true;
 		}
 	}
@@ -179,9 +179,9 @@ public class AGMContentObserver extends ContentObserver {
 			long dateAdded = cursor.getLong(cursor
 					.getColumnIndexOrThrow(Media.DATE_ADDED));
 			dcimAgmMedia.setDateAdded(dateAdded);
-			String mineType = cursor.getString(cursor
+			String mimeType = cursor.getString(cursor
 					.getColumnIndexOrThrow(Media.MIME_TYPE));
-			dcimAgmMedia.setMineType(mineType);
+			dcimAgmMedia.setMimeType(mimeType);
 			isSetDCIM = true;
 		}
 	}

@@ -53,7 +53,7 @@ public class AGMFloateInput {
         ivBackground = new ImageView(activity);
         ivBackground.setBackgroundColor(Color.TRANSPARENT);
         mAGMFloateInputBox = new AGMFloateInputBox(activity);
-        mAGMFloateInputBox.setOffestY(activity.getResources().getDimensionPixelSize(
+        mAGMFloateInputBox.setOffsetY(activity.getResources().getDimensionPixelSize(
                 ResUtil.getDimenId(activity, "egls_support_dp_52")));
         mAGMFloateInputBox.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         mAGMFloateInputBox.getConfirmButton().setOnClickListener(new View.OnClickListener() {

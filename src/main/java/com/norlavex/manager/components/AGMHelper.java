@@ -178,7 +178,7 @@ public class AGMHelper {
     public void onResume() {
         AGMTester.printDebug("AGMHelper -> onResume");
 
-        AGMSystem.setImmrsiveSticky(mActivity);
+        AGMSystem.setImmersiveSticky(mActivity);
 
         if (gameView != null) {
             gameView.setFullScreen();
@@ -664,7 +664,7 @@ public class AGMHelper {
 
         } else {
             // 2.检测可用空间
-            long availaleSize = AGMSystem.getSDCardAvailableSize(); // 可用空间，默认单位MB
+            long availableSize = AGMSystem.getSDCardAvailableSize(); // 可用空间，默认单位MB
             if (AppUtil.isFirstRun(mActivity)) { // 仅在第一次启动时启用EGLS_LIMIT_SIZE
                 int eglsLimitSize = 500;
 
@@ -673,9 +673,9 @@ public class AGMHelper {
                 } catch (Exception e) {
                 }
 
-                if (availaleSize < eglsLimitSize) { // 可用空间不足
+                if (availableSize < eglsLimitSize) { // 可用空间不足
                     String message = EglsBase.gameActivity.getString(ResUtil.getStringId(EglsBase.gameActivity, "egls_agm_talk_sdcardsmall"));
-                    message += availaleSize + "MB";
+                    message += availableSize + "MB";
 
                     showForbiddenDialog(message);
                     return;
@@ -809,7 +809,7 @@ public class AGMHelper {
         AGMTester.printDebug("AGMHelper -> continueCreate()");
 
         initGameView();
-        intNativeCache();
+        initNativeCache();
         prepareResources();
 
         if (Build.VERSION.SDK_INT >= 9) {
@@ -918,7 +918,7 @@ public class AGMHelper {
         AGMFloateMedia.getInstance().init(mActivity);
     }
 
-    private void intNativeCache() {
+    private void initNativeCache() {
         try {
             if (AGMBase.isGodModeForGoodGuy) {
                 AGMNativeHelper.setNativeCache("log", "true");
@@ -971,7 +971,7 @@ public class AGMHelper {
             } else { // 普通用户
 
                 // 用户设置的配置
-                AGMPropUser userPropertiesUser = AGMPropUser.Create();
+                AGMPropUser userPropertiesUser = AGMPropUser.create();
                 boolean isLogOpen = userPropertiesUser.isLogPrintOpen();
 
                 if (isLogOpen) { // 日志输出开启

@@ -110,7 +110,7 @@ public class AGMNativeHandler {
      * A single recorder per handler, so a stop command always acts on the instance that the
      * matching start command used.
      */
-    private AGMAudioRecorder mAudioRecoder = new AGMAudioRecorder();
+    private AGMAudioRecorder mAudioRecorder = new AGMAudioRecorder();
 
     /**
      * Dispatches one command by its id. Any exception thrown directly in this method is caught at
@@ -168,10 +168,10 @@ public class AGMNativeHandler {
                     }
                     break;
                 case MESSAGE_START_RECORD:
-                    mAudioRecoder.start();
+                    mAudioRecorder.start();
                     break;
                 case MESSAGE_STOP_RECORD:
-                    mAudioRecoder.stop();
+                    mAudioRecorder.stop();
                     break;
 
                 case MESSAGE_OPEN_URL:
@@ -238,14 +238,14 @@ public class AGMNativeHandler {
                     // the newer script and code.
                     callbackScriptName = agmCmd.getCommandArray()[1];
                     permissionCode = Integer.parseInt(agmCmd.getCommandArray()[2]);
-                    // The code is used as an index into AGMBase.scriptPermissonName. A value
+                    // The code is used as an index into AGMBase.scriptPermissionName. A value
                     // outside the array throws, and the outer catch handles it.
-                    String permissonName = AGMBase.scriptPermissonName[permissionCode];
+                    String permissionName = AGMBase.scriptPermissionName[permissionCode];
                     boolean willCheck = Boolean.parseBoolean((agmCmd.getCommandArray()[3]));
                     if (willCheck) { //需要申请授权
-                        PermissionUtil.request(EglsBase.gameActivity, permissonName, mOnPermissionCallback);
+                        PermissionUtil.request(EglsBase.gameActivity, permissionName, mOnPermissionCallback);
                     } else { //不需要授权
-                        int status = PermissionUtil.check(EglsBase.gameActivity, permissonName);
+                        int status = PermissionUtil.check(EglsBase.gameActivity, permissionName);
                         // The reply format is "<code>|<granted>", for example "2|true". This path
                         // only checks the current state and never prompts the user.
                         AGMHelper.getInstance().runScripts(callbackScriptName, permissionCode + "|" + (status == PackageManager.PERMISSION_GRANTED));
@@ -452,7 +452,7 @@ public class AGMNativeHandler {
                     EglsBase.gameActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AGMHelper.getInstance().getLibInterface().sdkChangeAccount(agmCmd.getsSwitchAccountCmd());
+                            AGMHelper.getInstance().getLibInterface().sdkChangeAccount(agmCmd.getSwitchAccountCmd());
                         }
                     });
                     break;

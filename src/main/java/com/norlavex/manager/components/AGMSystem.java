@@ -42,7 +42,7 @@ public class AGMSystem {
 
     /********** Screen **********/
 
-    public static void setImmrsiveSticky(Activity activity) {
+    public static void setImmersiveSticky(Activity activity) {
         activity.getWindow().getDecorView().setSystemUiVisibility(AGMBase.VISIBILITY_FULLSCREEN);
     }
 
@@ -186,7 +186,7 @@ public class AGMSystem {
      * A random id made on first use and kept as "macaddr" in user.prop.
      */
     public static String getFreeAccount() {
-        AGMPropUser userProp = AGMPropUser.Create();
+        AGMPropUser userProp = AGMPropUser.create();
         String account = userProp.getMacAddress();
         if (FormatUtil.isStringBlank(account)) {
             account = UUID.randomUUID().toString();

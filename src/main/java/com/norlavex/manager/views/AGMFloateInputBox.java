@@ -28,8 +28,8 @@ public class AGMFloateInputBox extends EglsFloateLayout {
     private int screenWidth;
     private int screenHeight;
     private int displayWidth;
-    private int disPlayHeight;
-    private int offestY = 0;
+    private int displayHeight;
+    private int offsetY = 0;
     private boolean isFirstMeasure = true;
     private View floateInputBox;
     private EglsKeyBackListenerEditText etFloateInputBoxText;
@@ -46,8 +46,8 @@ public class AGMFloateInputBox extends EglsFloateLayout {
         screenHeight = AppUtil.getScreenHeight(context);
         displayWidth = screenWidth;
         // Starting height only. onMeasure overwrites both display fields with the measured size.
-        disPlayHeight = getResources().getDimensionPixelSize(ResUtil.getDimenId(getContext(), "@dimen/egls_support_dp_28"));
-        setLayoutParams(new FrameLayout.LayoutParams(displayWidth, disPlayHeight));
+        displayHeight = getResources().getDimensionPixelSize(ResUtil.getDimenId(getContext(), "@dimen/egls_support_dp_28"));
+        setLayoutParams(new FrameLayout.LayoutParams(displayWidth, displayHeight));
         setEnableMove(false);
     }
 
@@ -72,7 +72,7 @@ public class AGMFloateInputBox extends EglsFloateLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         displayWidth = getMeasuredWidth();
-        disPlayHeight = getMeasuredHeight();
+        displayHeight = getMeasuredHeight();
         // Only the first measure places the box. For example, screenHeight 1080 and a measured
         // height of 84 give y = 996, flush with the bottom. Later measures update the size but do
         // not move the box.
@@ -80,7 +80,7 @@ public class AGMFloateInputBox extends EglsFloateLayout {
             isFirstMeasure = false;
             // 首次测量后贴靠屏幕底部
             setX(0);
-            setY(screenHeight - disPlayHeight);
+            setY(screenHeight - displayHeight);
         }
     }
 
@@ -168,19 +168,19 @@ public class AGMFloateInputBox extends EglsFloateLayout {
     }
 
     public int getDisplayHeight() {
-        return disPlayHeight;
+        return displayHeight;
     }
 
     public void setDisplayWidth(int displayWidth) {
         this.displayWidth = displayWidth;
     }
 
-    public void setDisPlayHeight(int disPlayHeight) {
-        this.disPlayHeight = disPlayHeight;
+    public void setDisplayHeight(int displayHeight) {
+        this.displayHeight = displayHeight;
     }
 
-    public void setOffestY(int offestY) {
-        this.offestY = offestY;
+    public void setOffsetY(int offsetY) {
+        this.offsetY = offsetY;
     }
 
     private FrameLayout.LayoutParams getParams() {

@@ -144,7 +144,7 @@ public class AGSManager {
             getGoogleGamesHelper().disconnectAchievement();
         }
         getGooglePlayHelper().disposeWhenFinished();
-        getOneStoreHelper().onDestory();
+        getOneStoreHelper().onDestroy();
     }
 
     /**
@@ -192,19 +192,19 @@ public class AGSManager {
      * 设置支持Share的渠道。
      *
      * @param openWechatShare    是否支持微信分享
-     * @param openQQShar         是否支持QQ分享
+     * @param openQQShare         是否支持QQ分享
      * @param openWeiboShare     是否支持新浪微博分享
      * @param openFacebookShare  是否支持Facebook分享
      * @param openLINEShare      是否支持LINE分享
      * @param openTwitterShare   是否支持Twitter分享
      * @param openNaverCafeShare 是否支持Naver咖啡厅分享
      */
-    public static void setVisibleShareChannel(boolean openWechatShare, boolean openQQShar, boolean openWeiboShare,
+    public static void setVisibleShareChannel(boolean openWechatShare, boolean openQQShare, boolean openWeiboShare,
                                               boolean openFacebookShare, boolean openLINEShare, boolean openTwitterShare,
                                               boolean openNaverCafeShare) {
         // Each setter returns the AGSHelper, which lets the seven flags be applied in one chain in
         // parameter order.
-        AGSHelper.getInstance().setOpenWechatShare(openWechatShare).setOpenQQShare(openQQShar)
+        AGSHelper.getInstance().setOpenWechatShare(openWechatShare).setOpenQQShare(openQQShare)
                 .setOpenWeiboShare(openWeiboShare).setOpenFacebookShare(openFacebookShare)
                 .setOpenLINEShare(openLINEShare).setOpenTwitterShare(openTwitterShare)
                 .setOpenNaverCafeShare(openNaverCafeShare);

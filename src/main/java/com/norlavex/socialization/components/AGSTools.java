@@ -8,7 +8,7 @@ public class AGSTools {
      * serverType is compared with ServerType ordinals, so reordering that enum changes the
      * mapping. Unmatched values, including negatives, fall back to the cn host.
      */
-    public static String getDefaultPassortPolicy(int serverType) {
+    public static String getDefaultPassportHost(int serverType) {
         String url = "cnpassport.vendor.example";
 
         if (serverType == Constants.ServerType.cn.ordinal()) {

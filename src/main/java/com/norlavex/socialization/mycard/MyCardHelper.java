@@ -157,9 +157,9 @@ public class MyCardHelper {
 			checkState = false;
 			AGSTester.printDebug("MyCardHelper -> checkState():resultCode = 2");
 		} else {
-			int severType = AppUtil.getAppMeta(mActivity).getInt("EGLS_SERVER_TYPE", -1);
-			notifyUrl = "http://" + AGSTools.getDefaultPassortPolicy(severType) + "/paycenter/mycard/notify";
-			if (severType < 0) {
+			int serverType = AppUtil.getAppMeta(mActivity).getInt("EGLS_SERVER_TYPE", -1);
+			notifyUrl = "http://" + AGSTools.getDefaultPassportHost(serverType) + "/paycenter/mycard/notify";
+			if (serverType < 0) {
 				checkState = false;
 				AGSTester.printDebug("MyCardHelper -> checkState():resultCode = 4");
 			} else {

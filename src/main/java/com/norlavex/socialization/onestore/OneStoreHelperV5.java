@@ -160,7 +160,7 @@ public class OneStoreHelperV5 {
 
         int serverType = AppUtil.getAppMeta(activity).getInt("EGLS_SERVER_TYPE", -1);
 
-        notifyUrl = "http://" + AGSTools.getDefaultPassortPolicy(serverType) + "/paycenter/tstore/notify";
+        notifyUrl = "http://" + AGSTools.getDefaultPassportHost(serverType) + "/paycenter/tstore/notify";
 
         if (serverType < 0) {
             checkState = false;
@@ -403,13 +403,13 @@ public class OneStoreHelperV5 {
         });
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (isReady()) {
             isBillingSupported = false;
             isConnected = false;
 
             if (mServiceConnection != null && mIInAppPurchaseService != null) {
-                AGSTester.printDebug("OneStoreHelperV5 -> onDestory():isConnected = " + isConnected);
+                AGSTester.printDebug("OneStoreHelperV5 -> onDestroy():isConnected = " + isConnected);
                 mActivity.getApplicationContext().unbindService(mServiceConnection);
                 mServiceConnection = null;
                 mIInAppPurchaseService = null;

@@ -29,18 +29,18 @@ public class AGMPropTest {
     @Test
     public void startKeepsTheDeviceIdInUserPropAndTheHostReadsBothFiles() {
         Hosts.start(TestActivity.class);
-        String id = AGMPropUser.Create().getMacAddress();
+        String id = AGMPropUser.create().getMacAddress();
         assertFalse(id.isEmpty());
         assertTrue(Hosts.engineLog().contains("nativeSetString macAddress " + id + "\n"));
 
-        AGMPropUser user = AGMPropUser.Create(); // what the game keeps for the player
+        AGMPropUser user = AGMPropUser.create(); // what the game keeps for the player
         user.setValue("roleId", "77");
         user.setValue("language", "3");
         AGMBase.loadRootResProp(); // as startNotificationService does
         assertEquals("77", AGMBase.roleId);
         assertEquals("zh_TW", AGMBase.locale);
         assertEquals("armedheroes", AGMBase.gameId); // game.prop released from the assets
-        assertEquals("https://127.0.0.1:8089/push/android/deliver", AGMBase.notifiactionHost);
+        assertEquals("https://127.0.0.1:8089/push/android/deliver", AGMBase.notificationHost);
     }
 
     @Test
@@ -54,17 +54,17 @@ public class AGMPropTest {
 
         EglsBase.externalFileDir = folder.getRoot().getAbsolutePath();
         write("game.prop", "language=2\n");
-        assertEquals("en_US", AGMPropGame.Create().getLanguageStr());
+        assertEquals("en_US", AGMPropGame.create().getLanguageStr());
         write("user.prop", "language=abc\n"); // not an index: kept as it is
-        assertEquals("abc", AGMPropUser.Create().getLanguageStr());
+        assertEquals("abc", AGMPropUser.create().getLanguageStr());
         write("user.prop", "language=0\n");
-        assertEquals("", AGMPropUser.Create().getLanguageStr());
+        assertEquals("", AGMPropUser.create().getLanguageStr());
     }
 
     @Test
     public void setValueSavesTheFileAndIgnoresBlanks() throws Exception {
         EglsBase.externalFileDir = folder.getRoot().getAbsolutePath();
-        AGMPropUser user = AGMPropUser.Create(); // no file yet
+        AGMPropUser user = AGMPropUser.create(); // no file yet
         assertEquals("", user.getMacAddress());
 
         user.setMacAddress("aa:bb");
@@ -73,7 +73,7 @@ public class AGMPropTest {
         user.setValue(" ", "x");
         user.setValue("roleId", null);
         assertEquals("macaddr=aa:bb\n", read("user.prop"));
-        assertEquals("aa:bb", AGMPropUser.Create().getMacAddress());
+        assertEquals("aa:bb", AGMPropUser.create().getMacAddress());
     }
 
     private void write(String name, String text) throws Exception {

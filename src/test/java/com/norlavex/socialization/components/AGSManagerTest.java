@@ -640,7 +640,7 @@ public class AGSManagerTest {
     public void serverHostsPerServerType() {
         StringBuilder hosts = new StringBuilder();
         for (int type = -1; type <= 6; type++) {
-            hosts.append(AGSTools.getDefaultPassortPolicy(type).replace("passport.vendor.example", " "));
+            hosts.append(AGSTools.getDefaultPassportHost(type).replace("passport.vendor.example", " "));
         }
         assertEquals("cn cn tw kr jp us ru cn ", hosts.toString());
     }
