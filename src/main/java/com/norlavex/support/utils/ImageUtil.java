@@ -10,6 +10,7 @@ import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -41,18 +42,17 @@ public class ImageUtil{
      * OutOfMemoryError, and also when the stream cannot be decoded, because decodeStream returns
      * null then.
      */
-    public static Bitmap uriToBitmap(String path)
+    public static Bitmap uriToBitmap(String imageUrl)
     {
         try
         {
-            URL url = new URL(path);
+            URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream())
             {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             }
             finally
             {
@@ -77,62 +77,62 @@ public class ImageUtil{
     {    
         // Both sides take the shorter edge, so the result is a square cut from the top-left
         // corner. For example, a 300x200 bitmap yields a 200x200 image.
-        int i , j;
+        int width, height;
         if (bitmap.getHeight() > bitmap.getWidth())
         {
-            i = bitmap.getWidth();
-            j = bitmap.getWidth();
+            width = bitmap.getWidth();
+            height = bitmap.getWidth();
         }
         else
         {
-            i = bitmap.getHeight();
-            j = bitmap.getHeight();
+            width = bitmap.getHeight();
+            height = bitmap.getHeight();
         }
         
-        Bitmap localBitmap = Bitmap.createBitmap(i , j ,   Bitmap.Config.ARGB_8888 );
-            Canvas localCanvas = new Canvas(localBitmap);
+        Bitmap square = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(square);
         
             while (true)
             {
-                localCanvas.drawBitmap(bitmap , 
-                             new Rect(0 , 0 , i, j), new Rect(0 , 0 , i , j), null);
+                canvas.drawBitmap(bitmap , 
+                             new Rect(0, 0, width, height), new Rect(0, 0, width, height), null);
                 
                 // With needRecycle set, the caller's bitmap is recycled here, so the caller must
                 // not draw it afterwards.
                 if(needRecycle)
                     bitmap.recycle();
                 
-                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // Quality 100 is the JPEG maximum. JPEG keeps no alpha, so transparent pixels lose
                 // their transparency.
-                localBitmap.compress(Bitmap.CompressFormat.JPEG , 100 , localByteArrayOutputStream);
-                localBitmap.recycle();
-                byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+                square.compress(Bitmap.CompressFormat.JPEG , 100 , out);
+                square.recycle();
+                byte[] jpegBytes = out.toByteArray();
                 try
                 {
-                    localByteArrayOutputStream.close();
-                    return arrayOfByte;
+                    out.close();
+                    return jpegBytes;
                 }
                 catch(Exception e)
                 {
                 }
-                i = bitmap.getHeight();
-                j = bitmap.getHeight();
+                width = bitmap.getHeight();
+                height = bitmap.getHeight();
             }
     }
     
     //drawable -> bitmap
-    public static Bitmap drawableToBitmap(Drawable paramDrawable)
+    public static Bitmap drawableToBitmap(Drawable drawable)
     {
-        // getOpacity returns a PixelFormat constant, and -1 is OPAQUE. Opaque drawables therefore
+        // getOpacity returns a PixelFormat constant. Opaque drawables therefore
         // get RGB_565 at 2 bytes per pixel, and all others get ARGB_8888 at 4. createBitmap throws
         // if the intrinsic width or height is not positive.
-        Bitmap localBitmap = Bitmap.createBitmap(paramDrawable.getIntrinsicWidth(), paramDrawable.getIntrinsicHeight(),
-                paramDrawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(localBitmap);
-        paramDrawable.setBounds(0, 0, paramDrawable.getIntrinsicWidth(), paramDrawable.getIntrinsicHeight());
-        paramDrawable.draw(canvas);      
-        return localBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+                drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        drawable.draw(canvas);      
+        return bitmap;
     }
     
     /**
@@ -155,11 +155,11 @@ public class ImageUtil{
     /**
      * Bitmap 比例缩放
      */
-    public static Bitmap scaleBitmap(Bitmap paramBitmap , float paramFloat)
+    public static Bitmap scaleBitmap(Bitmap bitmap , float scale)
     {
-        Matrix localMatrix = new Matrix();
-        localMatrix.postScale(paramFloat , paramFloat);
-        return Bitmap.createBitmap(paramBitmap , 0 , 0 , paramBitmap.getWidth() , paramBitmap.getHeight() , localMatrix , true);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale , scale);
+        return Bitmap.createBitmap(bitmap , 0 , 0 , bitmap.getWidth() , bitmap.getHeight() , matrix , true);
     }
     
     /**
@@ -168,13 +168,13 @@ public class ImageUtil{
      */
     public static long getBitmapSize(Bitmap bitmap)
     {
-        long l = 0L;
+        long size = 0L;
         if (bitmap != null)
-            if(Build.VERSION.SDK_INT >= 12)
-                l = bitmap.getByteCount();
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
+                size = bitmap.getByteCount();
             else
-                l = bitmap.getRowBytes() * bitmap.getHeight();
-        return l;
+                size = bitmap.getRowBytes() * bitmap.getHeight();
+        return size;
     }
     
     
@@ -233,7 +233,7 @@ public class ImageUtil{
 
     public static boolean  saveGallery(String screenShotPath)
     {
-        boolean isWork = false;
+        boolean saved = false;
         File screenShot = new File(FileUtil.absolute(screenShotPath));
         File imageDir = screenShot.getParentFile();
         File tmpFile = new File(imageDir, "tmp_ScreenShot.jpg");
@@ -246,37 +246,37 @@ public class ImageUtil{
             if(insertGallery(tmpFile.getAbsolutePath(), title))
             {
                 tmpFile.delete();
-                isWork = true;
+                saved = true;
             }
         }
         
-        return isWork;
+        return saved;
     }
     
-    public static void refreshGallery(String fileName)
+    public static void refreshGallery(String filePath)
     {
         // Asks the media scanner to index one absolute path, so EglsBase.gameActivity must already
         // be set.
-        EglsBase.gameActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileName)));
+        EglsBase.gameActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath)));
     }
     
     /**
      * Returns false only when insertImage throws FileNotFoundException.
      */
-    public static boolean insertGallery(String fileName, String title)
+    public static boolean insertGallery(String filePath, String title)
     {
-        boolean flag = true;
+        boolean inserted = true;
         
         try
         {
-            MediaStore.Images.Media.insertImage(EglsBase.gameActivity.getContentResolver(), fileName, title, null);//保存图片到sdcard
+            MediaStore.Images.Media.insertImage(EglsBase.gameActivity.getContentResolver(), filePath, title, null);//保存图片到sdcard
         }
         catch(FileNotFoundException e)
         {
             e.printStackTrace();
-            flag = false;
+            inserted = false;
         }
-        return flag;
+        return inserted;
     }
     
     /**
@@ -285,7 +285,7 @@ public class ImageUtil{
      */
     private static boolean saveAsJpeg(String sourceFile, String targetFile)
     {
-        boolean flag = true;
+        boolean saved = true;
         try (FileOutputStream out = new FileOutputStream(targetFile))
         {
             Bitmap bmp = BitmapFactory.decodeFile(sourceFile);
@@ -295,9 +295,9 @@ public class ImageUtil{
         }catch(Exception e)
         {
             e.printStackTrace();
-            flag = false;
+            saved = false;
         }
-        return flag;
+        return saved;
     }
     
 }
