@@ -225,12 +225,12 @@ public class MainActivity extends Activity implements AGMInteractionListener
 			}
 			
 			@Override
-			public void onLoginProcess(int state, String token, String account_id, String string)
+			public void onLoginProcess(int state, String token, String accountId, String extra)
 			{
 				if (state == 0)
 				{
 					// Sends the success payload as "token|appId|accountId".
-					AGMHelper.getInstance().runScripts(loginCallbackScriptName, token + "|" + EglsBase.eglsAppId+"|"+ account_id);
+					AGMHelper.getInstance().runScripts(loginCallbackScriptName, token + "|" + EglsBase.eglsAppId+"|"+ accountId);
 					try
 					{
 						// After a successful login, auto login follows the meta-data again. A
@@ -287,7 +287,7 @@ public class MainActivity extends Activity implements AGMInteractionListener
 	@Override
 	public void sdkPayment(final AGMCommander.PurchaseCmd paymentCmd)
 	{
-		String orderSum = paymentCmd.getPurchaseCost()+"";
+		String orderSum = paymentCmd.getPurchaseCost();
 		String productId = paymentCmd.getProductId();
 		String productDesc = paymentCmd.getProductName();
 		String cpOrderId = paymentCmd.getOrderInfo();
@@ -429,10 +429,10 @@ public class MainActivity extends Activity implements AGMInteractionListener
 			// A null cmd leaves the previous share callback script name in place.
 			shareCallbackScriptName = cmd.getShareCallbackScriptName();
 			Bundle extras = new Bundle();
-			extras.putString("contentTitle", (cmd.getShareContentTitle()));
-			extras.putString("contentText", (cmd.getShareContentText()));
-			extras.putString("contentImage", (cmd.getShareContentImage()));
-			extras.putString("contentUrl", (cmd.getShareContentUrl()));		
+			extras.putString("contentTitle", cmd.getShareContentTitle());
+			extras.putString("contentText", cmd.getShareContentText());
+			extras.putString("contentImage", cmd.getShareContentImage());
+			extras.putString("contentUrl", cmd.getShareContentUrl());		
 			Intent intent = new Intent(this, FacebookPortraitActivity.class);
 			intent.putExtras(extras);
 			startActivity(intent);

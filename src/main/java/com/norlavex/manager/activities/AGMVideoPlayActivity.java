@@ -36,7 +36,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
     private float scaleY = 0.0f;
     private float scaleW = 0.0f;
     private float scaleH = 0.0f;
-    private OrientationEventListener tempOrientationListener = null;
+    private OrientationEventListener mOrientationListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +72,8 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         AGMTester.printDebug("AGMVideoPlayActivity -> onDestroy()");
-        if (tempOrientationListener != null) {
-            tempOrientationListener.disable();
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
         }
     }
 
@@ -155,35 +155,35 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
      */
     private void setOrientation() {
         // The reverse landscape constant used below is only available from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
-            tempOrientationListener = new OrientationEventListener(this) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            mOrientationListener = new OrientationEventListener(this) {
                 @Override
                 public void onOrientationChanged(int rotation) {
-                    getOrientationRequest(rotation);
+                    updateOrientation(rotation);
                 }
             };
             // 判断是否支持
-            if (tempOrientationListener.canDetectOrientation()) {
-                tempOrientationListener.enable();
+            if (mOrientationListener.canDetectOrientation()) {
+                mOrientationListener.enable();
             }
         }
     }
 
-    private void getOrientationRequest(int rotation) {
+    private void updateOrientation(int rotation) {
         // Follows the user's auto-rotate setting; when it is off, or unreadable and so defaulting
         // to 0, the orientation is left alone.
-        int flag = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-        if (flag == 0) {
+        int autoRotate = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        if (autoRotate == 0) {
             return;
         }else {
             // 系统开启自动旋转时，根据重力感应在横屏与反向横屏之间切换
-            if (AGMVideoPlayActivity.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 if (rotation >= 70 && rotation <= 110) {
-                    AGMVideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
-            } else if (AGMVideoPlayActivity.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+            } else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 if (rotation >= 250 && rotation <= 290) {
-                    AGMVideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             }
         }

@@ -14,6 +14,8 @@ import com.norlavex.manager.components.AGMBase;
 import com.norlavex.manager.components.AGMTester;
 import com.norlavex.support.utils.NetUtil;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,10 +80,10 @@ public class AGMGameService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 客户端请求推送消息：每10秒轮询一次服务器，把结果回传给客户端
-			case 1:{
+			case AGMBase.CODE_REQUEST_START_NOTIFY:{
 				// The client must set replyTo; every later result goes to this Messenger.
 				final Messenger clientMessenger = msg.replyTo;
-				final Runnable tempRunnable = new Runnable() {
+				final Runnable pollTask = new Runnable() {
 					@Override
 					public void run() {
 						while (!Thread.currentThread().isInterrupted()) {
@@ -104,8 +106,8 @@ public class AGMGameService extends Service {
 										public void onResponse(int requestCode, int responseCode, String responseResult, String message) {
 											// Only HTTP 200 results are forwarded; anything else is
 											// dropped without a reply.
-											if (responseCode == 200) {
-												Message replyMsg = Message.obtain(null, 2);//获取 Message 对象,携带数据
+											if (responseCode == HttpURLConnection.HTTP_OK) {
+												Message replyMsg = Message.obtain(null, AGMBase.CODE_REQUEST_END_NOTIFY);//获取 Message 对象,携带数据
 												final Bundle bundle = new Bundle();// Bundle 携带数据
 												// The "" + prefix turns a null body into the text
 												// "null".
@@ -142,7 +144,7 @@ public class AGMGameService extends Service {
 				if (pollThread != null) {
 					pollThread.interrupt();
 				}
-				pollThread = new Thread(tempRunnable);
+				pollThread = new Thread(pollTask);
 				pollThread.start();
 				break;}
 				

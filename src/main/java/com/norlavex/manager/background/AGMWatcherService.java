@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.norlavex.manager.bean.AGMLog;
+import com.norlavex.manager.components.AGMBase;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class AGMWatcherService extends Service {
                     // 请求清空时，重置累计日志并通知接收方
                     if (isStartClean) {
                         lastLog = "";
-                        Intent dataIntent = new Intent("com.norlavex.agm.ACTION_RECEIVER_WATCHER_LOG");
+                        Intent dataIntent = new Intent(AGMBase.ACTION_RECEIVER_WATCHER_LOG);
                         // setPackage limits the broadcast to receivers in this app.
                         dataIntent.setPackage(getPackageName());
                         dataIntent.putExtra("status", 0);
@@ -123,7 +124,7 @@ public class AGMWatcherService extends Service {
                                 int cut = lastLog.indexOf("<font", lastLog.length() - MAX_LOG_LENGTH);
                                 lastLog = cut < 0 ? currentLog : lastLog.substring(cut);
                             }
-                            Intent dataIntent = new Intent("com.norlavex.agm.ACTION_RECEIVER_WATCHER_LOG");
+                            Intent dataIntent = new Intent(AGMBase.ACTION_RECEIVER_WATCHER_LOG);
                             dataIntent.setPackage(getPackageName());
                             dataIntent.putExtra("status", 0);
                             dataIntent.putExtra("currentLog", lastLog);

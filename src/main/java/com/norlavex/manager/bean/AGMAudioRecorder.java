@@ -29,7 +29,7 @@ public class AGMAudioRecorder {
             fileDir.mkdirs();
         }
         // Every recording goes to this one fixed file, so each start() replaces the previous clip.
-        audioFilePath = EglsBase.externalFileDir + File.separator + "temp" + ".amr";
+        audioFilePath = EglsBase.externalFileDir + File.separator + "temp.amr";
         File audioFile = new File(audioFilePath);
         if (audioFile.exists()) {
             audioFile.delete();

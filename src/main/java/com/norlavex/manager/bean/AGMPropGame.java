@@ -9,9 +9,9 @@ public class AGMPropGame extends AGMPropBase {
      * "".
      */
     public static AGMPropGame create() {
-        AGMPropGame propPtr = new AGMPropGame();
-        propPtr.loadPropByName("game.prop");
-        return propPtr;
+        AGMPropGame prop = new AGMPropGame();
+        prop.loadPropByName("game.prop");
+        return prop;
     }
 
     public String getPkgVersion() {

@@ -5,9 +5,9 @@ import com.norlavex.support.utils.FormatUtil;
 public class AGMPropUser extends AGMPropBase {
 
     public static AGMPropUser create() {
-        AGMPropUser propPtr = new AGMPropUser();
-        propPtr.loadPropByName("user.prop");
-        return propPtr;
+        AGMPropUser prop = new AGMPropUser();
+        prop.loadPropByName("user.prop");
+        return prop;
     }
 
     public String getLanguageIndexStr() {
@@ -44,8 +44,7 @@ public class AGMPropUser extends AGMPropBase {
      * A blank address is ignored by setValue, so the stored value stays.
      */
     public void setMacAddress(String macAddr) {
-        String newMacAddr = macAddr;
-        setValue("macaddr", newMacAddr);
+        setValue("macaddr", macAddr);
     }
 
     public String getInitMask() {
@@ -53,8 +52,7 @@ public class AGMPropUser extends AGMPropBase {
     }
 
     public void setInitMask(String mask) {
-        String newMask = mask;
-        setValue("initmask", newMask);
+        setValue("initmask", mask);
     }
 
     public String getLogSignStr() {

@@ -1,6 +1,7 @@
 package com.norlavex.manager.components;
 
 import android.Manifest;
+import android.view.View;
 
 import com.norlavex.manager.bean.AGMPropGame;
 import com.norlavex.manager.bean.AGMPropUser;
@@ -10,7 +11,7 @@ import com.norlavex.support.utils.AppUtil;
 
 public class AGMBase {
 
-    public static final String ACTION_RECEIVER_WATCHER_LOG =  "com.norlavex.agm.ACTION_RECEIVER_WATCHER_LOG";
+    public static final String ACTION_RECEIVER_WATCHER_LOG = "com.norlavex.agm.ACTION_RECEIVER_WATCHER_LOG";
     /**
      * Key looked up in EglsBase.sysPropData; its boolean value switches debug logging both in Java
      * and in the native cache.
@@ -80,17 +81,17 @@ public class AGMBase {
 
     /********** Activity 全屏显示标志 Start **********/
 
-    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = 512;
+    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
     /**
-     * These equal android.view.View's SYSTEM_UI_FLAG_* values. VISIBILITY_FULLSCREEN ORs all
-     * seven: 256+512+1024+2048+4096+4+2 = 7942.
+     * These are android.view.View's SYSTEM_UI_FLAG_* values. VISIBILITY_FULLSCREEN ORs all
+     * seven (7942).
      */
-    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN = 1024;
-    public static final int VIEW_SYSTEM_UI_FLAG_IMMERSIVE_STICKY = 4096;
-    public static final int VIEW_SYSTEM_UI_FLAG_IMMERSIVE = 2048;
-    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_STABLE = 256;
-    public static final int VIEW_SYSTEM_UI_FLAG_FULLSCREEN = 4;
-    public static final int VIEW_SYSTEM_UI_FLAG_HIDE_NAVIGATION = 2;
+    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+    public static final int VIEW_SYSTEM_UI_FLAG_IMMERSIVE_STICKY = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+    public static final int VIEW_SYSTEM_UI_FLAG_IMMERSIVE = View.SYSTEM_UI_FLAG_IMMERSIVE;
+    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_STABLE = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+    public static final int VIEW_SYSTEM_UI_FLAG_FULLSCREEN = View.SYSTEM_UI_FLAG_FULLSCREEN;
+    public static final int VIEW_SYSTEM_UI_FLAG_HIDE_NAVIGATION = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     /**
      * 全屏模式常量
      */
@@ -124,8 +125,8 @@ public class AGMBase {
                 // parseBoolean is true only for "true", ignoring case. A missing key gives null
                 // and therefore false, which turns logging off. When sysPropData is empty, the
                 // previous setting is kept.
-                boolean flag =Boolean.parseBoolean(EglsBase.sysPropData.get(PROP_NAME_LOG_PRINT));
-                if(flag) {
+                boolean logPrint = Boolean.parseBoolean(EglsBase.sysPropData.get(PROP_NAME_LOG_PRINT));
+                if(logPrint) {
                     isGodModeForGoodGuy = true;
                     AGMTester.setPrint(true);
                     AGMNativeHelper.setNativeCache("log", "true");
@@ -137,10 +138,6 @@ public class AGMBase {
             }catch(Exception e){
                 e.printStackTrace();
             }
-        }
-        if(EglsBase.gamePropData != null && EglsBase.gamePropData.size() > 0)
-        {
-
         }
     }
 

@@ -63,25 +63,25 @@ public class AGMContentObserver extends ContentObserver {
 					cursor.close();
 					return;
 				}
-				String cameraData = "";
+				String imagePath = "";
 				// Rows come newest first (_id desc). The isSet flags keep only the first, and so
 				// newest, DCIM and screenshot match.
 				while (cursor.moveToNext()) {
-					cameraData = cursor.getString(cursor
+					imagePath = cursor.getString(cursor
 							.getColumnIndexOrThrow(Media.DATA));
 					// Matching is on the lower-cased path; a path containing both "dcim" and
 					// "screenshots" is taken as DCIM.
 					if (!isSetDCIM
-							&& cameraData.toLowerCase(Locale.getDefault())
+							&& imagePath.toLowerCase(Locale.getDefault())
 							.contains("dcim")) {
-						setDCIM(cursor, cameraData);
+						setDCIM(cursor, imagePath);
 					} else if (!isSetScreenshot
-							&& cameraData.toLowerCase(Locale.getDefault())
+							&& imagePath.toLowerCase(Locale.getDefault())
 							.contains("screenshots")) {
-						setScreenshot(cursor, cameraData);
-					} else if (cameraData.toLowerCase(Locale.getDefault())
+						setScreenshot(cursor, imagePath);
+					} else if (imagePath.toLowerCase(Locale.getDefault())
 							.contains("截屏")) {
-						setScreenshot(cursor, cameraData);
+						setScreenshot(cursor, imagePath);
 					}
 				}
 				cursor.close();
@@ -146,10 +146,10 @@ public class AGMContentObserver extends ContentObserver {
 		isEnterGame = false;
 	}
 
-	private void setScreenshot(Cursor cursor, String cameraData) {
+	private void setScreenshot(Cursor cursor, String imagePath) {
 		if (!isSetScreenshot) {
 			screenshotAgmMedia = new AGMMedia();
-			screenshotAgmMedia.setData(cameraData);
+			screenshotAgmMedia.setData(imagePath);
 			String displayName = cursor.getString(cursor
 					.getColumnIndexOrThrow(Media.DISPLAY_NAME));
 			screenshotAgmMedia.setDisplayName(displayName);
@@ -166,10 +166,10 @@ public class AGMContentObserver extends ContentObserver {
 		}
 	}
 
-	private void setDCIM(Cursor cursor, String cameraData) {
+	private void setDCIM(Cursor cursor, String imagePath) {
 		if (!isSetDCIM) {
 			dcimAgmMedia = new AGMMedia();
-			dcimAgmMedia.setData(cameraData);
+			dcimAgmMedia.setData(imagePath);
 			String displayName = cursor.getString(cursor
 					.getColumnIndexOrThrow(Media.DISPLAY_NAME));
 			dcimAgmMedia.setDisplayName(displayName);

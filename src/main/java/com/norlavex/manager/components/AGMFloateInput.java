@@ -171,10 +171,9 @@ public class AGMFloateInput {
         if ((isVisibility || mAGMFloateInputBox.getDisplayWidth() > 0) && mAGMFloateInputBox != null && container != null) {
             AGMNativeHelper.nativeSetInputString(originalText);
 
-            InputMethodManager inputMManager;
-            inputMManager = (InputMethodManager) activity.getApplicationContext()
+            InputMethodManager imm = (InputMethodManager) activity.getApplicationContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMManager.hideSoftInputFromWindow(mAGMFloateInputBox.getEditText().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(mAGMFloateInputBox.getEditText().getWindowToken(), 0);
             container.removeView(mAGMFloateInputBox);
             container.removeView(ivBackground);
         }
@@ -190,10 +189,9 @@ public class AGMFloateInput {
         if ((isVisibility || mAGMFloateInputBox.getDisplayWidth() > 0) && mAGMFloateInputBox != null && container != null) {
             AGMNativeHelper.nativeSetInputString(mAGMFloateInputBox.getText());
 
-            InputMethodManager inputMManager;
-            inputMManager = (InputMethodManager) activity.getApplicationContext()
+            InputMethodManager imm = (InputMethodManager) activity.getApplicationContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMManager.hideSoftInputFromWindow(mAGMFloateInputBox.getEditText().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(mAGMFloateInputBox.getEditText().getWindowToken(), 0);
             container.removeView(mAGMFloateInputBox);
             container.removeView(ivBackground);
         }

@@ -246,8 +246,7 @@ public class AGMHelper {
     public void onNewIntent() {
         AGMTester.printDebug("AGMHelper -> onNewIntent");
 
-        Intent tIntent = mActivity.getIntent();
-        Uri uri = tIntent.getData();
+        Uri uri = mActivity.getIntent().getData();
 
         if (uri != null) {
             String scriptName = uri.getQuery();
@@ -412,7 +411,7 @@ public class AGMHelper {
         AGMBase.loadRootResProp();
 
         if (isBoundMessenger) {
-            Message msg = Message.obtain(null, 1, 0, 0);
+            Message msg = Message.obtain(null, AGMBase.CODE_REQUEST_START_NOTIFY, 0, 0);
             msg.replyTo = agmClientMessenger;
 
             try {
@@ -441,7 +440,7 @@ public class AGMHelper {
 
                     } else if (inputState == 3) { // 退出游戏
                         switch (AGMBase.gameType) {
-                            case 1:
+                            case AGMBase.TYPE_GAME_ARMED_WARRIORS:
                                 if (AGMBase.isUseSDKExitMethod) {
                                     AGMHelper.this.onCommand("1024");
                                 } else {
@@ -463,13 +462,13 @@ public class AGMHelper {
         }
     }
 
-    public void runScripts(String scriptsName, String parameter) {
-        AGMNativeHelper.nativeRunScript(scriptsName, parameter);
+    public void runScripts(String scriptName, String parameter) {
+        AGMNativeHelper.nativeRunScript(scriptName, parameter);
     }
 
-    public void runScripts(String scriptsName, byte[] dataArray) {
+    public void runScripts(String scriptName, byte[] dataArray) {
         if (dataArray != null) {
-            AGMNativeHelper.nativeRunScript(scriptsName, dataArray);
+            AGMNativeHelper.nativeRunScript(scriptName, dataArray);
         }
     }
 
@@ -501,7 +500,7 @@ public class AGMHelper {
             if (isLocalFile) { // 本地文件
                 videoPath = FileUtil.absolute(msgArr[1]);
             } else {
-                videoPath = msgArr[1].toString();
+                videoPath = msgArr[1];
             }
 
             if (msgArr.length > 3) {
@@ -712,11 +711,11 @@ public class AGMHelper {
 
                             resFileCount = fileProp.size();
                             for (Map.Entry<String, String> entry : fileProp.entrySet()) {
-                                final String keyStr = entry.getKey();
+                                final String assetName = entry.getKey();
 
-                                int fileCount = Integer.parseInt(entry.getValue());
+                                int partCount = Integer.parseInt(entry.getValue());
 
-                                AGMSystem.copyAssetsFileToExternalFileDir(keyStr, fileCount, 3);
+                                AGMSystem.copyAssetsFileToExternalFileDir(assetName, partCount, 3);
 
                                 EglsBase.gameActivity.runOnUiThread(new Runnable() {
                                     @Override
@@ -724,7 +723,7 @@ public class AGMHelper {
                                         currentSaveFileIndex++;
                                         if (currentSaveFileIndex <= resFileCount) {
                                             currentProgress = (int) (((float) currentSaveFileIndex / (float) resFileCount) * 100);
-                                            AGMTester.printDebug("AGMHelper -> prepareResources():[" + currentProgress + "%]" + "[No." + currentSaveFileIndex + "]" + "[" + keyStr + "]");
+                                            AGMTester.printDebug("AGMHelper -> prepareResources():[" + currentProgress + "%]" + "[No." + currentSaveFileIndex + "]" + "[" + assetName + "]");
                                             mFanSplashView.setProgress(currentProgress);
                                         }
                                     }
@@ -812,7 +811,7 @@ public class AGMHelper {
         initNativeCache();
         prepareResources();
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mOrientationEventListener = new OrientationEventListener(mActivity) {
 
                 @Override
@@ -826,9 +825,7 @@ public class AGMHelper {
             }
         }
 
-        mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // keep
-        // screen
-        // on
+        mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // keep screen on
 
         mActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -877,7 +874,7 @@ public class AGMHelper {
         gameLayout = new FrameLayout(mActivity);
         ViewUtil.getRoot(mActivity).addView(gameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             gameView = new DemoGLSurfaceViewUpFour(EglsBase.gameActivity);
         } else {
             gameView = new DemoGLSurfaceView(EglsBase.gameActivity);
@@ -971,8 +968,8 @@ public class AGMHelper {
             } else { // 普通用户
 
                 // 用户设置的配置
-                AGMPropUser userPropertiesUser = AGMPropUser.create();
-                boolean isLogOpen = userPropertiesUser.isLogPrintOpen();
+                AGMPropUser userProp = AGMPropUser.create();
+                boolean isLogOpen = userProp.isLogPrintOpen();
 
                 if (isLogOpen) { // 日志输出开启
                     AGMTester.setPrint(true);
@@ -1100,16 +1097,16 @@ public class AGMHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                int rawLevel = intent.getIntExtra("level", -1); // 当前电量
-                int scale = intent.getIntExtra("scale", -1); // 总电量
+                int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1); // 当前电量
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1); // 总电量
 
                 int level = -1; // percentage, or -1 for unknown
                 if (rawLevel >= 0 && scale > 0) {
                     level = rawLevel * 100 / scale;
                 }
 
-                int plugged = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
-                if (plugged == BatteryManager.BATTERY_STATUS_CHARGING) {
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+                if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                     AGMNativeHelper.setNativeCache("batteryState", "charging");
 
                 } else {
@@ -1141,7 +1138,7 @@ public class AGMHelper {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 2: // 服务返回客户端数据
+                case AGMBase.CODE_REQUEST_END_NOTIFY: // 服务返回客户端数据
 
                     String responseResult = msg.getData().getString("responseResult", "");
                     AGMTester.printDebug("AGMHelperHandler -> handleMessage():responseResult = " + responseResult);

@@ -36,11 +36,11 @@ public class AGMMemoryTask {
     }
 
     /**
-     * Runs the task now and then every time milliseconds; a running task is restarted.
+     * Runs the task now and then every period milliseconds; a running task is restarted.
      */
-    public void start(long time) {
+    public void start(long period) {
         stop();
-        period = time;
+        this.period = period;
         mHandler.post(mTask);
     }
 

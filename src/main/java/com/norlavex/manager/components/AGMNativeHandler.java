@@ -1,7 +1,6 @@
 package com.norlavex.manager.components;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -129,8 +128,7 @@ public class AGMNativeHandler {
                     if (!TextUtils.isEmpty(phoneNumber)) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_DIAL);
-                            Uri data = Uri.parse("tel:" + phoneNumber);
-                            intent.setData(data);
+                            intent.setData(Uri.parse("tel:" + phoneNumber));
                             EglsBase.gameActivity.startActivity(intent);
 
                         } catch (Exception e) {
@@ -143,7 +141,7 @@ public class AGMNativeHandler {
                     // Field 2 holds the address and is URL-decoded. The subject in field 3 is used
                     // exactly as received, without decoding. At least three fields are needed, or
                     // the outer catch drops the command.
-                    String emailAddress = java.net.URLDecoder.decode(agmCmd.getCommandArray()[2], "UTF-8");
+                    String emailAddress = URLDecoder.decode(agmCmd.getCommandArray()[2], "UTF-8");
                     String emailSubject = "";
 
                     // The subject is optional and stays empty unless a fourth field is present.
@@ -155,11 +153,11 @@ public class AGMNativeHandler {
                     }
                     if (!TextUtils.isEmpty(emailAddress)) {
                         try {
-                            Intent data = new Intent(Intent.ACTION_SENDTO);
+                            Intent intent = new Intent(Intent.ACTION_SENDTO);
                             // A mailto: URI with ACTION_SENDTO limits the chooser to email apps.
-                            data.setData(Uri.parse("mailto:" + emailAddress));
-                            data.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
-                            EglsBase.gameActivity.startActivity(data);
+                            intent.setData(Uri.parse("mailto:" + emailAddress));
+                            intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
+                            EglsBase.gameActivity.startActivity(intent);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -179,14 +177,14 @@ public class AGMNativeHandler {
                     // so only "true" in any letter case causes decoding. Any other value, or no
                     // value, passes the URL on unchanged.
                     if (agmCmd.getCommandArray().length >= 2) {
-                        String str = agmCmd.getCommandArray()[1];
+                        String url = agmCmd.getCommandArray()[1];
                         if (agmCmd.getCommandArray().length >= 3) {
-                            boolean isdecode = Boolean.parseBoolean(agmCmd.getCommandArray()[2]);
-                            if (isdecode) {
-                                str = java.net.URLDecoder.decode(str, "UTF-8");
+                            boolean decode = Boolean.parseBoolean(agmCmd.getCommandArray()[2]);
+                            if (decode) {
+                                url = URLDecoder.decode(url, "UTF-8");
                             }
                         }
-                        AGMSystem.openURL(str);
+                        AGMSystem.openURL(url);
                     }
                     break;
                 case MESSAGE_UPDATEAPK:
@@ -222,10 +220,10 @@ public class AGMNativeHandler {
                         // Field 1 chooses between start and stop. Field 2 is parsed as a long
                         // before that choice is made, so it must be present and numeric even for a
                         // stop.
-                        boolean startfun = Boolean.parseBoolean(agmCmd.getCommandArray()[1]);
-                        long time = Long.parseLong(agmCmd.getCommandArray()[2]);
-                        if (startfun) {
-                            AGMMemoryTask.getInstance().start(time);
+                        boolean start = Boolean.parseBoolean(agmCmd.getCommandArray()[1]);
+                        long period = Long.parseLong(agmCmd.getCommandArray()[2]);
+                        if (start) {
+                            AGMMemoryTask.getInstance().start(period);
                         } else {
                             AGMMemoryTask.getInstance().stop();
                         }
@@ -241,7 +239,7 @@ public class AGMNativeHandler {
                     // The code is used as an index into AGMBase.scriptPermissionName. A value
                     // outside the array throws, and the outer catch handles it.
                     String permissionName = AGMBase.scriptPermissionName[permissionCode];
-                    boolean willCheck = Boolean.parseBoolean((agmCmd.getCommandArray()[3]));
+                    boolean willCheck = Boolean.parseBoolean(agmCmd.getCommandArray()[3]);
                     if (willCheck) { //需要申请授权
                         PermissionUtil.request(EglsBase.gameActivity, permissionName, mOnPermissionCallback);
                     } else { //不需要授权
@@ -360,7 +358,7 @@ public class AGMNativeHandler {
                             if (agmCmd.getCommandArray().length >= 4) {
                                 String content = "";
                                 try {
-                                    content = java.net.URLDecoder.decode(agmCmd.getCommandArray()[1], "UTF-8");
+                                    content = URLDecoder.decode(agmCmd.getCommandArray()[1], "UTF-8");
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
@@ -591,8 +589,8 @@ public class AGMNativeHandler {
                             // Field 1 is the image file path. It is read on the UI thread, so a
                             // missing field throws there rather than in this method.
                             if (agmCmd.getCommandArray()[1] != null) {
-                                String filepwd = agmCmd.getCommandArray()[1];
-                                if (!ImageUtil.saveGallery(filepwd)) {
+                                String imagePath = agmCmd.getCommandArray()[1];
+                                if (!ImageUtil.saveGallery(imagePath)) {
                                     AGMTester.printDebug("保存截图失败!!!");
                                 }
                             }
@@ -600,13 +598,12 @@ public class AGMNativeHandler {
                     });
                     break;
                 case MESSAGE_GET_APK_LABEL_NAME:
-                    // Field 1 is the callback script and field 2 is a package name. The variable
-                    // named packageName holds whatever getInstalledAppLabel returns. The reply is
-                    // "<package>@<that value>" with all whitespace removed, for example
+                    // Field 1 is the callback script and field 2 is a package name. The reply is
+                    // "<package>@<app label>" with all whitespace removed, for example
                     // "com.a.b@My Game" becomes "com.a.b@MyGame".
                     if (agmCmd.getCommandArray() != null && agmCmd.getCommandArray().length > 2) {
-                        String packageName = AGMSystem.getInstalledAppLabel(EglsBase.gameActivity, agmCmd.getCommandArray()[2]);
-                        String scriptParam = agmCmd.getCommandArray()[2] + "@" + packageName;
+                        String appLabel = AGMSystem.getInstalledAppLabel(EglsBase.gameActivity, agmCmd.getCommandArray()[2]);
+                        String scriptParam = agmCmd.getCommandArray()[2] + "@" + appLabel;
                         AGMHelper.getInstance().runScripts(agmCmd.getCommandArray()[1], scriptParam.replaceAll("\\s*", ""));
                     }
                     break;
@@ -614,18 +611,18 @@ public class AGMNativeHandler {
                     // The info is fetched before the script name is checked, so it is gathered
                     // even when there is no caller-supplied script. Whitespace is stripped from
                     // the reply in every branch.
-                    String appinfo = AGMSystem.getRunningAppInfo(EglsBase.gameActivity);
+                    String runningAppInfo = AGMSystem.getRunningAppInfo(EglsBase.gameActivity);
                     if (agmCmd.getCommandArray() != null && agmCmd.getCommandArray().length > 1) {
-                        AGMHelper.getInstance().runScripts(agmCmd.getCommandArray()[1], "" + appinfo.replaceAll("\\s*", ""));
+                        AGMHelper.getInstance().runScripts(agmCmd.getCommandArray()[1], runningAppInfo.replaceAll("\\s*", ""));
                     }
                     else {
                         // With no script name in the command, the callback is chosen by gameType.
-                        // Type 1 calls "game_getRunningApkName" and any other value calls
+                        // TYPE_GAME_ARMED_WARRIORS calls "game_getRunningApkName" and any other value calls
                         // "Platform_getRunningAppCallBack".
-                        if (AGMBase.gameType == 1) {
-                            AGMHelper.getInstance().runScripts("game_getRunningApkName", "" + appinfo.replaceAll("\\s*", ""));
+                        if (AGMBase.gameType == AGMBase.TYPE_GAME_ARMED_WARRIORS) {
+                            AGMHelper.getInstance().runScripts("game_getRunningApkName", runningAppInfo.replaceAll("\\s*", ""));
                         } else {
-                            AGMHelper.getInstance().runScripts("Platform_getRunningAppCallBack", appinfo.replaceAll("\\s*", ""));
+                            AGMHelper.getInstance().runScripts("Platform_getRunningAppCallBack", runningAppInfo.replaceAll("\\s*", ""));
                         }
                     }
                     break;
@@ -634,7 +631,7 @@ public class AGMNativeHandler {
                     // info is discarded.
                     String installedAppInfo = AGMSystem.getInstalledAppInfo(EglsBase.gameActivity, true);
                     if (agmCmd.getCommandArray() != null && agmCmd.getCommandArray().length > 1) {
-                        AGMHelper.getInstance().runScripts(agmCmd.getCommandArray()[1], "" + installedAppInfo.replaceAll("\\s*", ""));
+                        AGMHelper.getInstance().runScripts(agmCmd.getCommandArray()[1], installedAppInfo.replaceAll("\\s*", ""));
                     }
                     break;
                 default:
@@ -642,7 +639,7 @@ public class AGMNativeHandler {
                     break;
             }
 
-        } catch (Exception e ){
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -680,7 +677,7 @@ public class AGMNativeHandler {
      * manifest, or the platform throws a SecurityException.
      */
     public static void vibrate(final Activity activity, long milliseconds) {
-        Vibrator vib = (Vibrator) activity.getSystemService(Service.VIBRATOR_SERVICE);
+        Vibrator vib = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(milliseconds);
     }
 }

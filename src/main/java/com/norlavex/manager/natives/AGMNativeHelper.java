@@ -123,156 +123,156 @@ public class AGMNativeHelper {
     /**
      * 执行Native方法nativeKeyDown
      *
-     * @param value
+     * @param keyCode
      */
-    public static void nativeKeyDown(int value) {
+    public static void nativeKeyDown(int keyCode) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeKeyDown(value);
+            DemoGLSurfaceView.nativeKeyDown(keyCode);
         }
     }
 
     /**
      * 执行Native方法nativeKeyRock
      *
-     * @param value1
-     * @param value2
+     * @param x
+     * @param y
      */
-    public static void nativeKeyRock(int value1, int value2) {
+    public static void nativeKeyRock(int x, int y) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeKeyRock(value1, value2);
+            DemoGLSurfaceView.nativeKeyRock(x, y);
         }
     }
 
     /**
      * 执行Native方法nativeKeyRockSecond
      *
-     * @param value1
-     * @param value2
+     * @param x
+     * @param y
      */
-    public static void nativeKeyRockSecond(int value1, int value2) {
+    public static void nativeKeyRockSecond(int x, int y) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeKeyRockSecond(value1, value2);
+            DemoGLSurfaceView.nativeKeyRockSecond(x, y);
         }
     }
 
     /**
      * 执行Native方法nativeKeyUp
      *
-     * @param value
+     * @param keyCode
      */
-    public static void nativeKeyUp(int value) {
+    public static void nativeKeyUp(int keyCode) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeKeyUp(value);
+            DemoGLSurfaceView.nativeKeyUp(keyCode);
         }
     }
 
     /**
      * 执行Native方法nativePointerReleased
      *
-     * @param value1
-     * @param value2
-     * @param value3
+     * @param id
+     * @param x
+     * @param y
      */
-    public static void nativePointerReleased(int value1, int value2, int value3) {
+    public static void nativePointerReleased(int id, int x, int y) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativePointerReleased(value1, value2, value3);
+            DemoGLSurfaceView.nativePointerReleased(id, x, y);
         }
     }
 
     /**
      * 执行Native方法nativePointerDragged
      *
-     * @param value1
-     * @param value2
-     * @param value3
+     * @param id
+     * @param x
+     * @param y
      */
-    public static void nativePointerDragged(int value1, int value2, int value3) {
+    public static void nativePointerDragged(int id, int x, int y) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativePointerDragged(value1, value2, value3);
+            DemoGLSurfaceView.nativePointerDragged(id, x, y);
         }
     }
 
     /**
      * 执行Native方法nativePointerPressed
      *
-     * @param value1
-     * @param value2
-     * @param value3
+     * @param id
+     * @param x
+     * @param y
      */
-    public static void nativePointerPressed(int value1, int value2, int value3) {
+    public static void nativePointerPressed(int id, int x, int y) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativePointerPressed(value1, value2, value3);
+            DemoGLSurfaceView.nativePointerPressed(id, x, y);
         }
     }
 
     /**
      * 执行Native方法nativeSetString
      *
-     * @param value1
-     * @param value2
+     * @param key
+     * @param value
      */
-    public static void nativeSetString(String value1, String value2) {
+    public static void nativeSetString(String key, String value) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeSetString(value1, value2);
+            DemoGLSurfaceView.nativeSetString(key, value);
         }
     }
 
     /**
      * 执行Native方法nativeSetVirtualPointerEnable
      *
-     * @param value
+     * @param enable
      */
-    public static void nativeSetVirtualPointerEnable(int value) {
+    public static void nativeSetVirtualPointerEnable(int enable) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeSetVirtualPointerEnable(value);
+            DemoGLSurfaceView.nativeSetVirtualPointerEnable(enable);
         }
     }
 
     /**
      * 执行Native方法nativeVirtualPointerMove
      *
-     * @param value1
-     * @param value2
+     * @param x
+     * @param y
      */
-    public static void nativeVirtualPointerMove(int value1, int value2) {
+    public static void nativeVirtualPointerMove(int x, int y) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeVirtualPointerMove(value1, value2);
+            DemoGLSurfaceView.nativeVirtualPointerMove(x, y);
         }
     }
 
     /**
      * 执行Native方法nativeVirtualPointerPressed
      *
-     * @param value1
-     * @param value2
+     * @param x
+     * @param y
      */
-    public static void nativeVirtualPointerPressed(int value1, int value2) {
+    public static void nativeVirtualPointerPressed(int x, int y) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeVirtualPointerPressed(value1, value2);
+            DemoGLSurfaceView.nativeVirtualPointerPressed(x, y);
         }
     }
 
     /**
      * 执行Native方法nativeVirtualPointerReleased
      *
-     * @param value1
-     * @param value2
+     * @param x
+     * @param y
      */
-    public static void nativeVirtualPointerReleased(int value1, int value2) {
+    public static void nativeVirtualPointerReleased(int x, int y) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeVirtualPointerReleased(value1, value2);
+            DemoGLSurfaceView.nativeVirtualPointerReleased(x, y);
         }
     }
 
     /**
      * 执行Native方法nativeVirtualPointerDragged
      *
-     * @param value1
-     * @param value2
+     * @param x
+     * @param y
      */
-    public static void nativeVirtualPointerDragged(int value1, int value2) {
+    public static void nativeVirtualPointerDragged(int x, int y) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeVirtualPointerDragged(value1, value2);
+            DemoGLSurfaceView.nativeVirtualPointerDragged(x, y);
         }
     }
 
@@ -290,12 +290,12 @@ public class AGMNativeHelper {
     /**
      * 执行Native方法nativeResize
      *
-     * @param value1
-     * @param value2
+     * @param w
+     * @param h
      */
-    public static void nativeResize(int value1, int value2) {
+    public static void nativeResize(int w, int h) {
         if (isLoaded) {
-            DemoRenderer.nativeResize(value1, value2);
+            DemoRenderer.nativeResize(w, h);
         }
     }
 
@@ -339,25 +339,25 @@ public class AGMNativeHelper {
     /**
      * 执行Native方法nativeRunScript
      *
-     * @param value1
-     * @param value2
+     * @param name
+     * @param arg
      */
-    public static void nativeRunScript(String value1, String value2) {
+    public static void nativeRunScript(String name, String arg) {
         if (isLoaded) {
-            DemoRenderer.nativeRunScript(value1, value2);
+            DemoRenderer.nativeRunScript(name, arg);
         }
     }
 
     /**
      * 执行Native方法nativeRunScript
      *
-     * @param value1
-     * @param dataArray
+     * @param name
+     * @param data
      */
-    public static void nativeRunScript(String value1, byte[] dataArray) {
+    public static void nativeRunScript(String name, byte[] data) {
         // The byte[] overload goes to nativeRunScriptByteArray, not to nativeRunScript.
         if (isLoaded) {
-            DemoRenderer.nativeRunScriptByteArray(value1, dataArray);
+            DemoRenderer.nativeRunScriptByteArray(name, data);
         }
     }
 

@@ -40,8 +40,8 @@ public class AGMFloateInputBox extends EglsFloateLayout {
         // Inflating with this as root attaches the layout to this view. Views are found by
         // resource name, so renaming the layout or ids breaks the lookups below.
         floateInputBox = inflate(context, ResUtil.getLayoutId(context, "egls_agm_floateinput_box_layout"), this);
-        etFloateInputBoxText = (EglsKeyBackListenerEditText) floateInputBox.findViewById(ResUtil.getId(context, "et_floateinput_box_text"));
-        btnFloateInputBoxConfirm = (Button) floateInputBox.findViewById(ResUtil.getId(context, "btn_floateinput_box_confirm"));
+        etFloateInputBoxText = floateInputBox.findViewById(ResUtil.getId(context, "et_floateinput_box_text"));
+        btnFloateInputBoxConfirm = floateInputBox.findViewById(ResUtil.getId(context, "btn_floateinput_box_confirm"));
         screenWidth = AppUtil.getScreenWidth(context);
         screenHeight = AppUtil.getScreenHeight(context);
         displayWidth = screenWidth;
