@@ -165,8 +165,7 @@ public class AGSManager {
                                  String strShareLink) {
         // The image path is dropped to null unless it names an existing regular file. An empty
         // string is left unchanged because the check is skipped.
-        String unVerifyFilePathString = strShareImageFilePath;
-        if (unVerifyFilePathString != null && unVerifyFilePathString.length() > 0) {
+        if (strShareImageFilePath != null && strShareImageFilePath.length() > 0) {
             File verifyFile = new File(strShareImageFilePath);
             if (!(verifyFile.exists() && verifyFile.isFile())) {
                 strShareImageFilePath = null;

@@ -9,22 +9,22 @@ public class AGSTools {
      * mapping. Unmatched values, including negatives, fall back to the cn host.
      */
     public static String getDefaultPassportHost(int serverType) {
-        String url = "cnpassport.vendor.example";
+        String host = "cnpassport.vendor.example";
 
         if (serverType == Constants.ServerType.cn.ordinal()) {
-            url = "cnpassport.vendor.example";
+            host = "cnpassport.vendor.example";
         } else if (serverType == Constants.ServerType.tw.ordinal()) {
-            url = "twpassport.vendor.example";
+            host = "twpassport.vendor.example";
         } else if (serverType == Constants.ServerType.kr.ordinal()) {
-            url = "krpassport.vendor.example";
+            host = "krpassport.vendor.example";
         } else if (serverType == Constants.ServerType.jp.ordinal()) {
-            url = "jppassport.vendor.example";
+            host = "jppassport.vendor.example";
         } else if (serverType == Constants.ServerType.us.ordinal()) {
-            url = "uspassport.vendor.example";
+            host = "uspassport.vendor.example";
         } else if (serverType == Constants.ServerType.ru.ordinal()) {
-            url = "rupassport.vendor.example";
+            host = "rupassport.vendor.example";
         }
 
-        return url;
+        return host;
     }
 }

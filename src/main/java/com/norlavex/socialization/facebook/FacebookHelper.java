@@ -70,8 +70,8 @@ public class FacebookHelper {
 
     private String mApplicationId = null;
 
-    private List<FacebookUserFriend> fbUFList = null;
-    private List<FacebookInvitedFriend> fbIFList = null;
+    private List<FacebookUserFriend> userFriendList = null;
+    private List<FacebookInvitedFriend> invitedFriendList = null;
 
     private boolean checkState = false;
 
@@ -103,7 +103,7 @@ public class FacebookHelper {
                 requestUserInfo(id, onRequestUserInfoCallback);
             } else {
                 if (invitedUserInfoResponseCallback != null) {
-                    invitedUserInfoResponseCallback.onResponse(0, fbIFList);
+                    invitedUserInfoResponseCallback.onResponse(0, invitedFriendList);
                 }
             }
         }
@@ -121,35 +121,35 @@ public class FacebookHelper {
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
                         // An error response delivers null, not the list of an earlier call.
-                        fbUFList = null;
+                        userFriendList = null;
                         try {
                             JSONObject jsonObject = response.getJSONObject();
                             if (jsonObject != null) {
-                                JSONArray dataObject = jsonObject.getJSONArray("data");
+                                JSONArray dataArray = jsonObject.getJSONArray("data");
                                 // The return still runs the finally block, so an empty friend list
                                 // reaches the callback as null.
-                                if (dataObject == null || dataObject.length() == 0) {
-                                    fbUFList = null;
+                                if (dataArray == null || dataArray.length() == 0) {
+                                    userFriendList = null;
                                     return;
                                 }
-                                fbUFList = new ArrayList<FacebookUserFriend>();
-                                for (int i = 0; i < dataObject.length(); i++) {
-                                    FacebookUserFriend fbuf = new FacebookUserFriend();
-                                    fbuf.setUid(dataObject.getJSONObject(i).optString("id"));
-                                    fbuf.setNickName(dataObject.getJSONObject(i).optString("name"));
+                                userFriendList = new ArrayList<FacebookUserFriend>();
+                                for (int i = 0; i < dataArray.length(); i++) {
+                                    FacebookUserFriend friend = new FacebookUserFriend();
+                                    friend.setUid(dataArray.getJSONObject(i).optString("id"));
+                                    friend.setNickName(dataArray.getJSONObject(i).optString("name"));
                                     // The picture URL is built locally; no extra request is made.
-                                    fbuf.setPicUrl(requestUserPicture(fbuf.getUid()));
-                                    AGSTester.printDebug("FacebookHelper -> requestUserFriends():fbuf.getUid = " + fbuf.getUid());
-                                    AGSTester.printDebug("FacebookHelper -> requestUserFriends():fbuf.getNickName() = " + fbuf.getNickName());
-                                    AGSTester.printDebug("FacebookHelper -> requestUserFriends():fbuf.getPicUrl() = " + fbuf.getPicUrl());
-                                    fbUFList.add(fbuf);
+                                    friend.setPicUrl(getUserPictureUrl(friend.getUid()));
+                                    AGSTester.printDebug("FacebookHelper -> requestUserFriends():friend.getUid = " + friend.getUid());
+                                    AGSTester.printDebug("FacebookHelper -> requestUserFriends():friend.getNickName() = " + friend.getNickName());
+                                    AGSTester.printDebug("FacebookHelper -> requestUserFriends():friend.getPicUrl() = " + friend.getPicUrl());
+                                    userFriendList.add(friend);
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
                             if (callBack != null) {
-                                callBack.onResponse(0, fbUFList);
+                                callBack.onResponse(0, userFriendList);
                             }
                         }
 
@@ -180,18 +180,18 @@ public class FacebookHelper {
                                 // from its string form. A missing picture makes the parse throw,
                                 // so that recipient is not added.
                                 if (picture != null) {
-                                    JSONObject temp = new JSONObject(picture);
-                                    String data = temp.optString("data", "");
-                                    JSONObject temp2 = new JSONObject(data);
-                                    picUrl = temp2.optString("url", "");
+                                    JSONObject pictureJson = new JSONObject(picture);
+                                    String data = pictureJson.optString("data", "");
+                                    JSONObject pictureData = new JSONObject(data);
+                                    picUrl = pictureData.optString("url", "");
                                 }
-                                FacebookInvitedFriend fif = new FacebookInvitedFriend();
-                                fif.setUid(id);
-                                fif.setNickName(name);
-                                fif.setPicUrl(picUrl);
-                                // fbIFList is created in the game request onSuccess before this
+                                FacebookInvitedFriend invitedFriend = new FacebookInvitedFriend();
+                                invitedFriend.setUid(id);
+                                invitedFriend.setNickName(name);
+                                invitedFriend.setPicUrl(picUrl);
+                                // invitedFriendList is created in the game request onSuccess before this
                                 // chain starts.
-                                fbIFList.add(fif);
+                                invitedFriendList.add(invitedFriend);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -211,7 +211,7 @@ public class FacebookHelper {
     /**
      * 根据ID拼接用户大尺寸头像的url
      **/
-    private String requestUserPicture(String id) {
+    private String getUserPictureUrl(String id) {
         return "http://graph.facebook.com/" + id + "/picture?type=large";
     }
 
@@ -219,8 +219,6 @@ public class FacebookHelper {
      * 分享图片
      **/
     private void shareImage(final Activity activity, String text, String imageFilePath) {
-        if (text != null && text.length() == 0) {
-        }
         // Nothing is shared without a path. The photo dialog is shown only if the SDK can show
         // photo content.
         if (imageFilePath != null) {
@@ -356,7 +354,7 @@ public class FacebookHelper {
             // The profile is fetched after the login, so it may not be there yet.
             Profile profile = Profile.getCurrentProfile();
             fbU.setNickName((profile != null) ? profile.getName() : "");
-            fbU.setPicUrl(requestUserPicture(mAccessToken.getUserId()));
+            fbU.setPicUrl(getUserPictureUrl(mAccessToken.getUserId()));
         }
         return fbU;
     }
@@ -479,7 +477,7 @@ public class FacebookHelper {
                 @Override
                 public void onSuccess(GameRequestDialog.Result result) {
                     // Fresh list and cursor for each successful request.
-                    fbIFList = new ArrayList<FacebookInvitedFriend>();
+                    invitedFriendList = new ArrayList<FacebookInvitedFriend>();
                     invitedFriendIndex = 0;
                     invitedFriendNum = 0;
                     toList = result.getRequestRecipients();

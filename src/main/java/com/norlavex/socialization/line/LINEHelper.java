@@ -33,16 +33,16 @@ public class LINEHelper {
 	}
 
 	private boolean checkInstallation(Activity mActivity) {
-		boolean flag = false;
+		boolean installed = false;
 		PackageManager pm = mActivity.getPackageManager();
 		try {
 			PackageInfo pi = pm.getPackageInfo("jp.naver.line.android", 0);
 			if (pi != null) {
-				flag = true;
+				installed = true;
 			}
 		} catch (PackageManager.NameNotFoundException ignored) {
 		}
-		return flag;
+		return installed;
 	}
 
 	private void shareImage(Activity mActivity, String shareImageFilePath) {

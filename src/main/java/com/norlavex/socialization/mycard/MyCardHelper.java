@@ -38,7 +38,7 @@ public class MyCardHelper {
 	private String notifyUrl = null;
 	private String authCode = null;
 	public static final int REQUEST_CODE = 9999;
-	public static final int RESULT_CODE = -1;
+	public static final int RESULT_CODE = Activity.RESULT_OK;
 	public static final String TYPE_TRADE_SDK = "1";
 	public static final String TYPE_TRADE_WEB = "2";
 
@@ -83,7 +83,7 @@ public class MyCardHelper {
 					conn.setRequestMethod("GET");
 					conn.setReadTimeout(10000);
 					conn.setConnectTimeout(10000);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 						String strRead = null;
 						while ((strRead = reader.readLine()) != null) {
@@ -241,8 +241,7 @@ public class MyCardHelper {
 			if (requestCode == REQUEST_CODE && RESULT_CODE == resultCode) {
 				try {
 					ContentValues contentValues = new ContentValues();
-					JSONObject json = null;
-					json = new JSONObject(data.getStringExtra(Config.PaySDK_Result));
+					JSONObject json = new JSONObject(data.getStringExtra(Config.PaySDK_Result));
 					if ("1".equals(json.optString("returnCode")) && "3".equals(json.optString("payResult"))) {
 						String amount = json.optString("amount");
 						if (amount == null) {

@@ -181,12 +181,12 @@ public class OneStoreHelperV5 {
                     return;
                 }
 
-                Bundle purchaseRequestBundle = new Bundle();
-                purchaseRequestBundle.putStringArrayList("productDetailList", productList);
+                Bundle purchasesBundle = new Bundle();
+                purchasesBundle.putStringArrayList("productDetailList", productList);
 
                 Bundle bundle = new Bundle();
                 try {
-                    bundle = mIInAppPurchaseService.getProductDetails(apiVersion, EglsBase.packageName, productType, purchaseRequestBundle);
+                    bundle = mIInAppPurchaseService.getProductDetails(apiVersion, EglsBase.packageName, productType, purchasesBundle);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -227,7 +227,7 @@ public class OneStoreHelperV5 {
                         int responseCode = bundle.getInt("responseCode");
                         AGSTester.printDebug("OneStoreHelperV5 -> requestPurchase():responseCode = " + responseCode);
                         if (responseCode == 0) {
-                            Intent intent = (Intent) bundle.getParcelable("purchaseIntent");
+                            Intent intent = bundle.getParcelable("purchaseIntent");
                             currentRequestCode = requestCode;
                             activity.startActivityForResult(intent, requestCode);
                         } else if (responseCode == 11) {
@@ -316,28 +316,28 @@ public class OneStoreHelperV5 {
                     ArrayList<String> purchaseDataList;
                     ArrayList<String> purchaseSignatureList;
                     do {
-                        Bundle purchaseRequestBundle = new Bundle();
+                        Bundle purchasesBundle = new Bundle();
                         try {
                             if (mIInAppPurchaseService == null) {
                                 return;
                             }
 
-                            purchaseRequestBundle = mIInAppPurchaseService.getPurchases(apiVersion, EglsBase.packageName, productType, continuationKey);
+                            purchasesBundle = mIInAppPurchaseService.getPurchases(apiVersion, EglsBase.packageName, productType, continuationKey);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
 
-                        int responseCode = purchaseRequestBundle.getInt("responseCode");
+                        int responseCode = purchasesBundle.getInt("responseCode");
 
                         if (responseCode != 0) {
                             AGSTester.printDebug("OneStoreHelperV5 -> checkUnFinishedPurchase():responseCode = " + responseCode);
                             return;
                         }
 
-                        purchaseDataList = purchaseRequestBundle.getStringArrayList("purchaseDetailList");
-                        purchaseSignatureList = purchaseRequestBundle.getStringArrayList("purchaseSignatureList");
+                        purchaseDataList = purchasesBundle.getStringArrayList("purchaseDetailList");
+                        purchaseSignatureList = purchasesBundle.getStringArrayList("purchaseSignatureList");
 
-                        continuationKey = purchaseRequestBundle.getString("continuationKey");
+                        continuationKey = purchasesBundle.getString("continuationKey");
                     } while (!TextUtils.isEmpty(continuationKey));
 
                     for (int i = 0; i < purchaseDataList.size(); i++) {
@@ -425,9 +425,9 @@ public class OneStoreHelperV5 {
 
     private void sendOrderNotify(final Activity activity, final ContentValues contentValues, final String selection, final String selectionArgs) {
         try {
-            OneStoreDBManager mOneStoreDBManager = new OneStoreDBManager(activity);
-            mOneStoreDBManager.tableReplace("OneStore", null, contentValues);
-            mOneStoreDBManager.closeDB();
+            OneStoreDBManager dbManager = new OneStoreDBManager(activity);
+            dbManager.tableReplace("OneStore", null, contentValues);
+            dbManager.closeDB();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -560,8 +560,8 @@ public class OneStoreHelperV5 {
 
             @Override
             public void run() {
-                OneStoreDBManager mOneStoreDBManager = new OneStoreDBManager(activity);
-                Cursor cursor = mOneStoreDBManager.tableSelect("OneStore");
+                OneStoreDBManager dbManager = new OneStoreDBManager(activity);
+                Cursor cursor = dbManager.tableSelect("OneStore");
 
                 if (cursor != null && cursor.moveToFirst()) {
                     while (cursor != null && !cursor.isAfterLast()) {

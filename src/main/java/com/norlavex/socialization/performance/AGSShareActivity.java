@@ -161,12 +161,12 @@ public class AGSShareActivity extends Activity implements View.OnClickListener
 
     private void initViews()
     {
-        ibClose = (ImageButton) findViewById(R.id.ibClose);
+        ibClose = findViewById(R.id.ibClose);
         ibClose.setOnClickListener(this);
-        ibSave = (ImageButton) findViewById(R.id.ibSave);
+        ibSave = findViewById(R.id.ibSave);
         ibSave.setOnClickListener(this);
 
-        btnWXShare = (ImageButton) findViewById(R.id.ibWXShare);
+        btnWXShare = findViewById(R.id.ibWXShare);
         btnWXShare.setTag(1);
         btnWXShare.setOnClickListener(this);
 
@@ -181,7 +181,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener
             btnWXShare.setVisibility(View.GONE);
         }
 
-        btnWBShare = (ImageButton) findViewById(R.id.ibWBShare);
+        btnWBShare = findViewById(R.id.ibWBShare);
         btnWBShare.setTag(2);
         btnWBShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenWeiboShare() && AGSHelper.getInstance().getWeiBoHelper().isReady())
@@ -193,7 +193,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener
             btnWBShare.setVisibility(View.GONE);
         }
 
-        btnFBShare = (ImageButton) findViewById(R.id.ibFBShare);
+        btnFBShare = findViewById(R.id.ibFBShare);
         btnFBShare.setTag(3);
         btnFBShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenFacebookShare() && AGSHelper.getInstance().getFacebookHelper().isReady())
@@ -205,7 +205,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener
             btnFBShare.setVisibility(View.GONE);
         }
 
-        btnLNShare = (ImageButton) findViewById(R.id.ibLNShare);
+        btnLNShare = findViewById(R.id.ibLNShare);
         btnLNShare.setTag(4);
         btnLNShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenLINEShare())
@@ -217,7 +217,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener
             btnLNShare.setVisibility(View.GONE);
         }
 
-        btnTWShare = (ImageButton) findViewById(R.id.ibTWShare);
+        btnTWShare = findViewById(R.id.ibTWShare);
         btnTWShare.setTag(5);
         btnTWShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenTwitterShare() && AGSHelper.getInstance().getTwitterHelper().isReady())
@@ -229,7 +229,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener
             btnTWShare.setVisibility(View.GONE);
         }
 
-        btnNVShare = (ImageButton) findViewById(R.id.ibNVShare);
+        btnNVShare = findViewById(R.id.ibNVShare);
         btnNVShare.setTag(6);
         btnNVShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenNaverCafeShare() && AGSHelper.getInstance().getNaverHelper().isReady())
@@ -241,7 +241,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener
             btnNVShare.setVisibility(View.GONE);
         }
 
-        ibQQShare = (ImageButton) findViewById(R.id.ibQQShare);
+        ibQQShare = findViewById(R.id.ibQQShare);
         ibQQShare.setTag(7);
         ibQQShare.setOnClickListener(this);
         if (AGSHelper.getInstance().isOpenQQShare() && AGSHelper.getInstance().getTencentHelper().isReady())
@@ -253,16 +253,16 @@ public class AGSShareActivity extends Activity implements View.OnClickListener
             ibQQShare.setVisibility(View.GONE);
         }
 
-        this.imgOverView = (ImageView) findViewById(R.id.imgOverView);
+        this.imgOverView = findViewById(R.id.imgOverView);
         // The preview is shown only when the path names an existing file.
         if (!FormatUtil.isEmpty(shareImageFilePath))
         {
-            File tempFile = new File(shareImageFilePath);
-            if (tempFile.exists() && tempFile.isFile())
+            File imageFile = new File(shareImageFilePath);
+            if (imageFile.exists() && imageFile.isFile())
             {
                 Bitmap bitmap = BitmapFactory.decodeFile(shareImageFilePath);
                 // setBackground exists from API 16, so older versions use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     this.imgOverView.setBackground(new BitmapDrawable(getResources(), bitmap));
                 }

@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class WeChatHelper {
 	}
 
 	private boolean checkInstallation() {
-		return (mIWXAPI != null) ? mIWXAPI.isWXAppInstalled() : false;
+		return mIWXAPI != null && mIWXAPI.isWXAppInstalled();
 	}
 
 	public synchronized static WeChatHelper getInstance() {
@@ -123,11 +124,11 @@ public class WeChatHelper {
 		if (isLocalFile) {
 			File mFile = new File(imagePath);
 			if (mFile.exists()) {
-				WXImageObject mIWXImageMediaMessage = new WXImageObject();
-				mIWXImageMediaMessage.setImagePath(imagePath);
+				WXImageObject imageObject = new WXImageObject();
+				imageObject.setImagePath(imagePath);
 
 				WXMediaMessage mIWXMediaMessage = new WXMediaMessage();
-				mIWXMediaMessage.mediaObject = mIWXImageMediaMessage;
+				mIWXMediaMessage.mediaObject = imageObject;
 
 				Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
@@ -146,10 +147,10 @@ public class WeChatHelper {
 			}
 		} else {
 			try {
-				WXImageObject mIWXImageMediaMessage = new WXImageObject();
+				WXImageObject imageObject = new WXImageObject();
 
 				WXMediaMessage mIWXMediaMessage = new WXMediaMessage();
-				mIWXMediaMessage.mediaObject = mIWXImageMediaMessage;
+				mIWXMediaMessage.mediaObject = imageObject;
 
 				URL url = new URL(imagePath);
 				InputStream is = url.openStream();
@@ -217,11 +218,11 @@ public class WeChatHelper {
 			return;
 		}
 
-		WXTextObject mMWXTextMediaMessage = new WXTextObject();
-		mMWXTextMediaMessage.text = shareText;
+		WXTextObject textObject = new WXTextObject();
+		textObject.text = shareText;
 
 		WXMediaMessage mIWXMediaMessage = new WXMediaMessage();
-		mIWXMediaMessage.mediaObject = mMWXTextMediaMessage;
+		mIWXMediaMessage.mediaObject = textObject;
 		mIWXMediaMessage.description = shareText;
 
 		SendMessageToWX.Req mSendMessageToWXReq = new SendMessageToWX.Req();
@@ -281,10 +282,10 @@ public class WeChatHelper {
 			return;
 		}
 
-		WXWebpageObject mMWXWebpageMediaMessage = new WXWebpageObject();
-		mMWXWebpageMediaMessage.webpageUrl = shareLink;
+		WXWebpageObject webpageObject = new WXWebpageObject();
+		webpageObject.webpageUrl = shareLink;
 
-		WXMediaMessage mIWXMediaMessage = new WXMediaMessage(mMWXWebpageMediaMessage);
+		WXMediaMessage mIWXMediaMessage = new WXMediaMessage(webpageObject);
 		mIWXMediaMessage.title = shareTitle;
 		mIWXMediaMessage.description = shareText;
 
@@ -384,13 +385,12 @@ public class WeChatHelper {
 							String responseMsgTitle) {
 						String openid = null;
 						String access_token = null;
-						if (responseCode == 200) {
+						if (responseCode == HttpURLConnection.HTTP_OK) {
 							try {
 								JSONObject mJSONObject = new JSONObject(responseMsgBody);
 								if (mJSONObject != null) {
-									openid = mJSONObject.getString("openid").toString().trim();
-									access_token = mJSONObject.getString("access_token").toString()
-											.trim();
+									openid = mJSONObject.getString("openid").trim();
+									access_token = mJSONObject.getString("access_token").trim();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -491,7 +491,7 @@ public class WeChatHelper {
 								String responseMsgBody, String responseMsgTitle) {
 							int sex = -1;
 							String nickname = "", headimgurl = "";
-							if (responseCode == 200) {
+							if (responseCode == HttpURLConnection.HTTP_OK) {
 								try {
 									JSONObject mJSONObject = new JSONObject(responseMsgBody);
 									if (mJSONObject != null) {
